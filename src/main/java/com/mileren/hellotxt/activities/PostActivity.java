@@ -1477,6 +1477,16 @@ public class PostActivity extends BaseActivity {
 
 	};// mFunny
 
+	/**
+	 * Asks the server for one funny text. Shaking stays off until mGetFunnyListener answers.
+	 */
+	private void getFunny() {
+		disableShakingListener();
+		RemoteApiManager api = RemoteApiManager.getHandle();
+		api.init(this);
+		api.callToolGetFunnies(1, mGetFunnyListener);
+	}
+
 	private final OnContentResultListener<HTRsp> mGetFunnyListener = new OnContentResultListener<HTRsp>() {
 
 		public void onError(int reason, String message) {

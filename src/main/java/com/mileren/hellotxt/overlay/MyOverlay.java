@@ -171,7 +171,7 @@ public class MyOverlay extends ItemizedOverlay<MyOverlayItem> implements
 
 				String add = "";
 				if(addresses.size()>0){
-					for (int i = 0; i < addresses.get(0).getMaxAddressLineIndex(); i++)
+					for (int i = 0; i <= addresses.get(0).getMaxAddressLineIndex(); i++)
 					add += addresses.get(0).getAddressLine(i) + "\n";
 
 				}
