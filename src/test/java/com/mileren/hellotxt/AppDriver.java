@@ -1,0 +1,127 @@
+package com.mileren.hellotxt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.mileren.hellotxt.service.HTServiceClient;
+import com.mileren.hellotxt.service.HTServiceImp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+
+/**
+ * The host's part of a device, for the start harness and the tests: the API stand-in, the real
+ * service binder for bindService, following started activities, waiting for the worker threads,
+ * and reading what the screen shows.
+ */
+public class AppDriver {
+
+	public static ApiServer startServer() throws Exception {
+		return ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	/** Registers the real HTServiceImp binder, as the device does for bindService. */
+	public static HTServiceImp hostService() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Field binder = HTServiceClient.class.getDeclaredField("mServiceBinder");
+		binder.setAccessible(true);
+		binder.set(HTServiceClient.getInstance(), null);
+		HTServiceImp service = Robolectric.buildService(HTServiceImp.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HTServiceImp.class),
+				service.onBind(new Intent(app, HTServiceImp.class)));
+		return service;
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the activity that the given one started last, or answers null. */
+	public static Activity follow(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			return null;
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return launch(cls, next);
+	}
+
+	/** Runs the main looper until the condition holds (worker threads answer through it). */
+	public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.getAsBoolean();
+	}
+
+	/** The dialog on top, if one is showing. */
+	public static Dialog shownDialog() {
+		Dialog top = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				top = d;
+			}
+		}
+		return top;
+	}
+
+	public static String dialogText(Dialog d) {
+		if (d instanceof AlertDialog) {
+			return shadowOf((AlertDialog) d).getTitle() + ": " + shadowOf((AlertDialog) d).getMessage();
+		}
+		return shadowOf(d).getTitle() + "";
+	}
+
+	/** The visible texts and buttons of the screen, then the dialog on top. */
+	public static String describe(Activity activity) {
+		StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append('\n');
+		describe(activity.getWindow().getDecorView(), sb);
+		Dialog d = shownDialog();
+		if (d != null) {
+			sb.append("dialog: ").append(dialogText(d)).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void describe(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(v instanceof Button ? "[" + ((TextView) v).getText() + "]" : ((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				describe(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}
