@@ -14,9 +14,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.mileren.hellotxt.net.PostManager;
 import com.mileren.hellotxt.service.HTServiceClient;
 import com.mileren.hellotxt.service.HTServiceImp;
 
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +58,30 @@ public class AppDriver {
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** True once the activity has started one of the given class (the intent is left in place). */
+	public static boolean opened(Activity from, Class<?> cls, long millis) throws InterruptedException {
+		return waitFor(() -> {
+			Intent next = shadowOf(from).peekNextStartedActivity();
+			return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName());
+		}, millis);
+	}
+
+	/** Calls the stand-in as the app does, e.g. call("user.register", "mail", m, "pass", p). */
+	public static String call(String method, String... fields) throws Exception {
+		Part[] parts = new Part[fields.length / 2 + 1];
+		parts[0] = new StringPart("app_key", "test-app-key");
+		for (int i = 0; i < fields.length; i += 2) {
+			parts[i / 2 + 1] = new StringPart(fields[i], fields[i + 1]);
+		}
+		return PostManager.post("http://localhost:" + ApiServer.DEFAULT_PORT + "/api/" + method, parts);
+	}
+
+	/** Registers a user on the stand-in and answers its key. */
+	public static String register(String mail, String pass) throws Exception {
+		String reply = call("user.register", "mail", mail, "pass", pass);
+		return reply.replaceAll(".*<user_key>(.*)</user_key>.*", "$1");
 	}
 
 	/** Starts the activity that the given one started last, or answers null. */
