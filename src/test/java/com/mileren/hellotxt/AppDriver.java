@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.mileren.hellotxt.content.HTApplicationUser;
+import com.mileren.hellotxt.content.LocalManager;
 import com.mileren.hellotxt.net.PostManager;
 import com.mileren.hellotxt.service.HTServiceClient;
 import com.mileren.hellotxt.service.HTServiceImp;
@@ -82,6 +84,25 @@ public class AppDriver {
 	public static String register(String mail, String pass) throws Exception {
 		String reply = call("user.register", "mail", mail, "pass", pass);
 		return reply.replaceAll(".*<user_key>(.*)</user_key>.*", "$1");
+	}
+
+	/**
+	 * A user registered on the stand-in with the given networks (nick "n_<id>"), saved on the
+	 * device and logged in as after sign-in. Answers the user key.
+	 */
+	public static String signedIn(String mail, String pass, String... networks) throws Exception {
+		String key = register(mail, pass);
+		for (String net : networks) {
+			call("user.addservice", "user_key", key, "service", net, "nick", "n_" + net, "pwd", "pass1234");
+		}
+		String nick = mail.substring(0, mail.indexOf('@'));
+		HTApplicationUser user = new HTApplicationUser(nick, pass, nick, "", key);
+		LocalManager lm = LocalManager.getHandle();
+		lm.init(key, RuntimeEnvironment.getApplication());
+		lm.setAsLastUser(user);
+		((MyApplication) RuntimeEnvironment.getApplication()).setCurrentUser(user);
+		hostService();
+		return key;
 	}
 
 	/** Starts the activity that the given one started last, or answers null. */

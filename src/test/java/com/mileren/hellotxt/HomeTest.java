@@ -1,0 +1,118 @@
+package com.mileren.hellotxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mileren.hellotxt.activities.FeedsListActivity;
+import com.mileren.hellotxt.activities.HomeActivity;
+import com.mileren.hellotxt.activities.InviteNetsListActivity;
+import com.mileren.hellotxt.activities.PostActivity;
+import com.mileren.hellotxt.activities.PostsListActivity;
+import com.mileren.hellotxt.activities.ServicesListActivity;
+import com.mileren.hellotxt.activities.ServicesListToBeAddedActivity;
+import com.mileren.hellotxt.activities.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apistub.ApiServer;
+
+/** Home: last status, the user's networks, tabs and menu; own latest posts. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private ApiServer mServer;
+
+	@Before
+	public void up() throws Exception {
+		mServer = AppDriver.startServer();
+	}
+
+	@After
+	public void down() {
+		mServer.stop();
+	}
+
+	static String code(String key, String net) throws Exception {
+		String services = AppDriver.call("user.services", "user_key", key);
+		return services.replaceAll(".*<service id=\"" + net + "\"[^>]*><code>([^<]*)</code>.*", "$1");
+	}
+
+	static void post(String key, String net, String body) throws Exception {
+		AppDriver.call("user.post", "user_key", key, "body", "<p>" + body + "</p>", "networks", net + "-" + code(key, net));
+	}
+
+	static void assertStarted(Activity from, Class<?> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void homeShowsTheLastStatusAndLoadsTheNetworks() throws Exception {
+		String key = AppDriver.signedIn("dora@mail.example", "secret1", "twitter", "facebook");
+		post(key, "twitter", "first");
+		post(key, "twitter", "second &amp; last");
+		HomeActivity home = AppDriver.launch(HomeActivity.class);
+		TextView last = home.findViewById(R.id.tvLastStatusText);
+		assertTrue(AppDriver.waitFor(() -> last.getText().toString().equals("second & last"), 5000));
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		assertTrue(AppDriver.waitFor(() -> app.getAppNets() != null && app.getAppNets().size() == 2, 5000));
+		assertEquals(2, app.getNetworksListToBePosted().size());
+	}
+
+	@Test
+	public void homeWithoutNetworksOpensTheAddNetworkList() throws Exception {
+		AppDriver.signedIn("dora@mail.example", "secret1");
+		HomeActivity home = AppDriver.launch(HomeActivity.class);
+		assertTrue(AppDriver.opened(home, ServicesListToBeAddedActivity.class, 5000));
+		shadowOf(home).getNextStartedActivity();
+		home.findViewById(R.id.imgPost).performClick();
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void tabsAndMenuOpenTheirScreens() throws Exception {
+		AppDriver.signedIn("dora@mail.example", "secret1", "facebook");
+		HomeActivity home = AppDriver.launch(HomeActivity.class);
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		assertTrue(AppDriver.waitFor(() -> app.getAppNets() != null, 5000));
+		home.findViewById(R.id.imgPost).performClick();
+		assertStarted(home, PostActivity.class);
+		home.findViewById(R.id.imgFeed).performClick();
+		assertStarted(home, FeedsListActivity.class);
+		home.findViewById(R.id.imgPersonal).performClick();
+		assertStarted(home, PostsListActivity.class);
+		home.findViewById(R.id.imgNetworks).performClick();
+		assertStarted(home, ServicesListActivity.class);
+		shadowOf(home).clickMenuItem(R.id.menu_home_invite_friends);
+		assertStarted(home, InviteNetsListActivity.class);
+		shadowOf(home).clickMenuItem(R.id.menu_home_settings);
+		assertStarted(home, SettingsActivity.class);
+		shadowOf(home).clickMenuItem(R.id.menu_home_help);
+		assertEquals(home.getString(R.string.link_help), shadowOf(home).getNextStartedActivity().getDataString());
+		shadowOf(home).clickMenuItem(R.id.menu_home_exit);
+		assertTrue(AppDriver.dialogText(AppDriver.shownDialog()).contains(home.getString(R.string.mex_exit_body)));
+	}
+
+	@Test
+	public void ownPostsListsTheUsersLatestPosts() throws Exception {
+		String key = AppDriver.signedIn("dora@mail.example", "secret1", "twitter");
+		post(key, "twitter", "older");
+		post(key, "twitter", "newer");
+		PostsListActivity list = AppDriver.launch(PostsListActivity.class);
+		ListView lv = list.findViewById(R.id.lvFeedsList);
+		assertTrue(AppDriver.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 5000));
+		shadowOf(lv).populateItems();
+		assertEquals("newer", ((TextView) lv.getChildAt(0).findViewById(R.id.tvPost)).getText().toString());
+	}
+}
