@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mileren.hellotxt.activities.SplashScreenActivity;
+import com.mileren.hellotxt.content.HTApplicationUser;
 import com.mileren.hellotxt.content.LocalManager;
 
 public class StartupIntentReceiver extends BroadcastReceiver {
@@ -12,9 +13,11 @@ public class StartupIntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // init runs before the setting is read, because this receiver can run without any activity
-        // having set LocalManager up.
+        // having set LocalManager up. The setting lives in the saved user's file.
         LocalManager lm = LocalManager.getHandle();
-        lm.init(null, context);
+        lm.init("", context);
+        HTApplicationUser user = lm.getLastUser();
+        lm.init(user == null ? "" : user.getUserKey(), context);
         boolean mustStart = lm.isLaunchableAtStartup();
         if (mustStart) {
             Intent myStarterIntent = new Intent(context, SplashScreenActivity.class);

@@ -1754,11 +1754,13 @@ public class PostActivity extends BaseActivity {
 	};//mShakingListener
 	/**
 	 * Called from onResume and after each funnies reply. It takes the first accelerometer at UI
-	 * rate. Without an accelerometer, mShakerEnabled stays false and disableShakingListener does
-	 * nothing.
+	 * rate, unless the user turned shaking off in the settings. Without an accelerometer,
+	 * mShakerEnabled stays false and disableShakingListener does nothing.
 	 */
 	private void enableShakingListener(){
-		
+		if (!LocalManager.getHandle().isShakingEnable()) {
+			return;
+		}
 		mShakingLevel = getResources().getInteger(R.integer.shaking_level);
 		mSensorManager = (SensorManager) getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         List<Sensor> accels = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);

@@ -133,7 +133,7 @@ public class SettingsActivity extends PreferenceActivity
          {
             final LocalManager lm = LocalManager.getHandle();
             lm.init(mUserKey, SettingsActivity.this);
-            lm.setShowNotification((Boolean) newValue);
+            lm.setShaking((Boolean) newValue);
             return true;
          }
       });

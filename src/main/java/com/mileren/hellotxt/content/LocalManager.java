@@ -150,7 +150,7 @@ public class LocalManager {
 		Log.e(TAG, "setShowNotification("+value+")!");
 		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putBoolean(String.valueOf(mContext.getString(R.string.settings_share_my_location_key)), value);
+		prefEditor.putBoolean(String.valueOf(mContext.getString(R.string.settings_show_notification_key)), value);
 		prefEditor.commit();
 	}
 
@@ -165,7 +165,7 @@ public class LocalManager {
 			result=true;
 		}
 		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
-		Boolean value = sp.getBoolean(String.valueOf(mContext.getString(R.string.settings_share_my_location_key)), result);
+		Boolean value = sp.getBoolean(String.valueOf(mContext.getString(R.string.settings_show_notification_key)), result);
 		Log.e(TAG, "#isShowNotificationEnable: "+value);
 		return value;
 	}

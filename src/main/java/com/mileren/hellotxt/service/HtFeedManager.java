@@ -312,7 +312,7 @@ public class HtFeedManager implements Runnable {
 
 			Intent i = new Intent(mContext, FeedsListActivity.class);
 			PendingIntent pa = PendingIntent.getActivity(
-					mContext, 0, i, 536870912);
+					mContext, 0, i, 0);
 
 			// Everything is cancelled first, so at most one notification is shown. A count of 0
 			// posts nothing.
