@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -42,12 +43,24 @@ public class AppDriver {
 		return ApiServer.start(ApiServer.DEFAULT_PORT);
 	}
 
-	/** Registers the real HTServiceImp binder, as the device does for bindService. */
+	/**
+	 * Registers the real HTServiceImp binder, as the device does for bindService. The service's
+	 * process-wide state starts afresh, as in a new process.
+	 */
 	public static HTServiceImp hostService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Field binder = HTServiceClient.class.getDeclaredField("mServiceBinder");
 		binder.setAccessible(true);
 		binder.set(HTServiceClient.getInstance(), null);
+		Field manager = HTServiceImp.class.getDeclaredField("mFeedManager");
+		manager.setAccessible(true);
+		Object feeds = manager.get(null);
+		if (feeds != null) {
+			Method stop = feeds.getClass().getDeclaredMethod("stop");
+			stop.setAccessible(true);
+			stop.invoke(feeds);
+			manager.set(null, null);
+		}
 		HTServiceImp service = Robolectric.buildService(HTServiceImp.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HTServiceImp.class),
 				service.onBind(new Intent(app, HTServiceImp.class)));
