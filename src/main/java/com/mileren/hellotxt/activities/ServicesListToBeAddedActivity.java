@@ -60,6 +60,7 @@ public class ServicesListToBeAddedActivity extends BaseActivity {
 				{
 					((TextView)findViewById( R.id.tvNetworksListMessage )).setVisibility(View.INVISIBLE);
 					mNetsList = HTNetworkHelper.transformToHTApplicationNewtork(getApplicationContext(), list);
+					cleanNets();
 					HTApplicationNetwork fbNet = HTNetworkHelper.containsThisNetId( mNetsList, getString(R.string.sn_id_facebook), ServicesListToBeAddedActivity.this);
 					Log.v(TAG, "mAutoclickOnFacebook = " + mAutoclickOnFacebook);
 					// In auto-click mode the list is never filled. If Facebook is not among the
