@@ -1,0 +1,215 @@
+package com.mileren.hellotxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mileren.hellotxt.activities.CameraActivity;
+import com.mileren.hellotxt.activities.ColorPickerActivity;
+import com.mileren.hellotxt.activities.DoodleActivity;
+import com.mileren.hellotxt.activities.HomeActivity;
+import com.mileren.hellotxt.activities.PostActivity;
+import com.mileren.hellotxt.activities.StampsActivity;
+import com.mileren.hellotxt.gesture.DrawingPanel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import apistub.ApiServer;
+
+/** Doodle with lines, colours and stamps, its sources, and the in-app camera. */
+@RunWith(RobolectricTestRunner.class)
+public class DoodleTest {
+
+	private ApiServer mServer;
+	private MyApplication mApp;
+
+	@Before
+	public void up() throws Exception {
+		mServer = AppDriver.startServer();
+		mApp = (MyApplication) RuntimeEnvironment.getApplication();
+		AppDriver.signedIn("liz@mail.example", "secret1", "twitter");
+	}
+
+	@After
+	public void down() {
+		mServer.stop();
+	}
+
+	/** The post screen as Home opens it. */
+	private ActivityController<PostActivity> post() throws Exception {
+		HomeActivity home = AppDriver.launch(HomeActivity.class);
+		assertTrue(AppDriver.waitFor(() -> mApp.getNetworksListToBePosted() != null, 5000));
+		home.findViewById(R.id.imgPost).performClick();
+		return Robolectric.buildActivity(PostActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static void line(DrawingPanel panel) {
+		touch(panel, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(panel, MotionEvent.ACTION_MOVE, 60, 40);
+		touch(panel, MotionEvent.ACTION_UP, 90, 80);
+	}
+
+	private static Intent sPending;
+
+	/** Opens the activity started for a result; answer hands its result back. */
+	static <T extends Activity> T start(Activity from, Class<T> cls) {
+		sPending = shadowOf(from).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(cls, new Intent(sPending).setClass(from, cls)).setup().get();
+	}
+
+	static void answer(Activity from, Activity to) {
+		shadowOf(from).receiveResult(sPending, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+	}
+
+	private DoodleActivity blankDoodle(PostActivity post) {
+		post.findViewById(R.id.imgHandwriting).performClick();
+		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(503);
+		return start(post, DoodleActivity.class);
+	}
+
+	@Test
+	public void linesAreDrawnUndoneClearedAndTheDoodleBecomesThePostPicture() throws Exception {
+		PostActivity post = post().get();
+		DoodleActivity doodle = blankDoodle(post);
+		DrawingPanel panel = doodle.findViewById(R.id.customView);
+		line(panel);
+		line(panel);
+		assertEquals(2, panel.get_graphics().size());
+		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_undo);
+		assertEquals(1, panel.get_graphics().size());
+		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_clear);
+		((AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.waitFor(() -> panel.get_graphics().isEmpty(), 1000));
+		line(panel);
+		doodle.findViewById(R.id.tvUsed).performClick();
+		assertTrue(doodle.isFinishing());
+		answer(post, doodle);
+		assertEquals(panel.getWidth(), mApp.getPictureBitmap().getWidth());
+	}
+
+	@Test
+	public void theColourPickedIsUsedForTheNextLines() throws Exception {
+		DoodleActivity doodle = blankDoodle(post().get());
+		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_color);
+		ColorPickerActivity picker = start(doodle, ColorPickerActivity.class);
+		View circle = picker.findViewById(R.id.colorcircle);
+		float r = Math.min(circle.getWidth(), circle.getHeight()) / 2f;
+		touch(circle, MotionEvent.ACTION_DOWN, circle.getWidth() / 2f + r * 0.85f, circle.getHeight() / 2f);
+		picker.findViewById(R.id.tvUsed).performClick();
+		answer(doodle, picker);
+		DrawingPanel panel = doodle.findViewById(R.id.customView);
+		line(panel);
+		assertEquals(0xFFFF0000, (int) panel.get_color().get(0));
+	}
+
+	@Test
+	public void stampsArePlacedDraggedAndLimited() throws Exception {
+		DoodleActivity doodle = blankDoodle(post().get());
+		DrawingPanel panel = doodle.findViewById(R.id.customView);
+		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_stamp);
+		StampsActivity stamps = start(doodle, StampsActivity.class);
+		shadowOf(stamps).clickMenuItem(R.id.menu_stamps_large);
+		GridView grid = stamps.findViewById(R.id.stampGridView);
+		grid.performItemClick(null, 0, 0);
+		assertEquals(com.mileren.hellotxt.R.drawable.stamp_101_large, mApp.getSelectedStampId());
+		answer(doodle, stamps);
+		assertEquals(1, panel.get_stamp().size());
+		assertEquals(panel.getWidth() / 2, (int) panel.get_stampPosition().get(0).getX());
+		assertEquals(doodle.getString(R.string.use_it), ((TextView) doodle.findViewById(R.id.tvUsed)).getText().toString());
+		touch(panel, MotionEvent.ACTION_DOWN, 30, 30);
+		touch(panel, MotionEvent.ACTION_UP, 40, 50);
+		assertEquals(40, (int) panel.get_stampPosition().get(0).getX());
+		doodle.findViewById(R.id.tvUsed).performClick();
+		assertEquals(MyApplication.DoodleMode.DM_LINE, panel.getActualState());
+
+		for (int i = 1; i < doodle.getResources().getInteger(R.integer.max_number_of_stamps); i++) {
+			shadowOf(doodle).clickMenuItem(R.id.menu_doodle_stamp);
+			StampsActivity again = start(doodle, StampsActivity.class);
+			((GridView) again.findViewById(R.id.stampGridView)).performItemClick(null, i, i);
+			answer(doodle, again);
+		}
+		while (shadowOf(doodle).getNextStartedActivity() != null) {
+		}
+		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_stamp);
+		assertNull(shadowOf(doodle).getNextStartedActivity());
+		assertTrue(AppDriver.dialogText(AppDriver.shownDialog()).contains(doodle.getString(R.string.message_doodle_too_many_stamps)));
+	}
+
+	@Test
+	public void galleryAndCameraPicturesBecomeTheDoodleBackground() throws Exception {
+		GalleryProvider.install();
+		PostActivity post = post().get();
+		post.findViewById(R.id.imgHandwriting).performClick();
+		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(501);
+		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
+		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryProvider.PICTURE));
+		assertEquals(64, mApp.getDoodleBitmap().getWidth());
+		assertNotNull(start(post, DoodleActivity.class));
+
+		post.findViewById(R.id.imgHandwriting).performClick();
+		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(500);
+		Intent capture = shadowOf(post).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		mApp.cleanDoodleBitmap();
+		shadowOf(post).receiveResult(capture, Activity.RESULT_OK, null);
+		assertEquals(64, mApp.getDoodleBitmap().getWidth());
+		assertNotNull(start(post, DoodleActivity.class));
+	}
+
+	@Test
+	public void theInAppCameraTakesThePicturePostedNext() throws Exception {
+		GalleryProvider.install();
+		ActivityController<PostActivity> controller = post();
+		PostActivity post = controller.get();
+		post.findViewById(R.id.imgImageAbsent).performClick();
+		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(201);
+		Intent capture = shadowOf(post).peekNextStartedActivityForResult().intent;
+		assertEquals(CameraActivity.class.getName(),
+				post.getPackageManager().resolveActivity(capture, 0).activityInfo.name);
+		CameraActivity camera = start(post, CameraActivity.class);
+		SurfaceView surface = camera.findViewById(R.id.surface_camera);
+		SurfaceHolder holder = surface.getHolder();
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, 0, 320, 240);
+		}
+		camera.findViewById(R.id.shutter_button).performClick();
+		assertTrue(camera.isFinishing());
+		answer(post, camera);
+		controller.pause().resume();
+		assertNotNull(mApp.getPictureBitmap());
+		ImageView picture = post.findViewById(R.id.imgPicture);
+		assertEquals(mApp.getPictureBitmap(), ((BitmapDrawable) picture.getDrawable()).getBitmap());
+	}
+}
