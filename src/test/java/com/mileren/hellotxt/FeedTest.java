@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.Context;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -163,6 +165,12 @@ public class FeedTest {
 	@Test
 	public void theServicePollsAndNotifiesNewPosts() throws Exception {
 		AppDriver.signedIn("gina@mail.example", "secret1", "twitter");
+		// the widget's row makes the same intent on login; as with no widget, the notification makes its own
+		AppDriver.waitFor(() -> false, 100);
+		PendingIntent widgetRow = PendingIntent.getActivity(mApp, 0, new Intent(mApp, FeedsListActivity.class), PendingIntent.FLAG_NO_CREATE);
+		if (widgetRow != null) {
+			widgetRow.cancel();
+		}
 		HomeTest.post(mFriendKey, "twitter", "one");
 		HomeTest.post(mFriendKey, "twitter", "two");
 		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
