@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,5 +186,35 @@ public class AppDriver {
 				describe(((ViewGroup) v).getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** The code the stand-in gave the user's network. */
+	static String code(String key, String net) throws Exception {
+		String services = call("user.services", "user_key", key);
+		return services.replaceAll(".*<service id=\"" + net + "\"[^>]*><code>([^<]*)</code>.*", "$1");
+	}
+
+	/** Posts a status as the given user to one of its networks. */
+	static void post(String key, String net, String body) throws Exception {
+		call("user.post", "user_key", key, "body", "<p>" + body + "</p>", "networks", net + "-" + code(key, net));
+	}
+
+	static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static Intent sPending;
+
+	/** Opens the activity started for a result; answer hands its result back. */
+	static <T extends Activity> T start(Activity from, Class<T> cls) {
+		sPending = shadowOf(from).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(cls, new Intent(sPending).setClass(from, cls)).setup().get();
+	}
+
+	static void answer(Activity from, Activity to) {
+		shadowOf(from).receiveResult(sPending, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
 	}
 }

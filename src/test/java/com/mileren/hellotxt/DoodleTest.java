@@ -67,35 +67,16 @@ public class DoodleTest {
 		return Robolectric.buildActivity(PostActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 	}
 
-	static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	static void line(DrawingPanel panel) {
-		touch(panel, MotionEvent.ACTION_DOWN, 10, 10);
-		touch(panel, MotionEvent.ACTION_MOVE, 60, 40);
-		touch(panel, MotionEvent.ACTION_UP, 90, 80);
-	}
-
-	private static Intent sPending;
-
-	/** Opens the activity started for a result; answer hands its result back. */
-	static <T extends Activity> T start(Activity from, Class<T> cls) {
-		sPending = shadowOf(from).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(cls, new Intent(sPending).setClass(from, cls)).setup().get();
-	}
-
-	static void answer(Activity from, Activity to) {
-		shadowOf(from).receiveResult(sPending, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+		AppDriver.touch(panel, MotionEvent.ACTION_DOWN, 10, 10);
+		AppDriver.touch(panel, MotionEvent.ACTION_MOVE, 60, 40);
+		AppDriver.touch(panel, MotionEvent.ACTION_UP, 90, 80);
 	}
 
 	private DoodleActivity blankDoodle(PostActivity post) {
 		post.findViewById(R.id.imgHandwriting).performClick();
 		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(503);
-		return start(post, DoodleActivity.class);
+		return AppDriver.start(post, DoodleActivity.class);
 	}
 
 	@Test
@@ -114,7 +95,7 @@ public class DoodleTest {
 		line(panel);
 		doodle.findViewById(R.id.tvUsed).performClick();
 		assertTrue(doodle.isFinishing());
-		answer(post, doodle);
+		AppDriver.answer(post, doodle);
 		assertEquals(panel.getWidth(), mApp.getPictureBitmap().getWidth());
 	}
 
@@ -122,12 +103,12 @@ public class DoodleTest {
 	public void theColourPickedIsUsedForTheNextLines() throws Exception {
 		DoodleActivity doodle = blankDoodle(post().get());
 		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_color);
-		ColorPickerActivity picker = start(doodle, ColorPickerActivity.class);
+		ColorPickerActivity picker = AppDriver.start(doodle, ColorPickerActivity.class);
 		View circle = picker.findViewById(R.id.colorcircle);
 		float r = Math.min(circle.getWidth(), circle.getHeight()) / 2f;
-		touch(circle, MotionEvent.ACTION_DOWN, circle.getWidth() / 2f + r * 0.85f, circle.getHeight() / 2f);
+		AppDriver.touch(circle, MotionEvent.ACTION_DOWN, circle.getWidth() / 2f + r * 0.85f, circle.getHeight() / 2f);
 		picker.findViewById(R.id.tvUsed).performClick();
-		answer(doodle, picker);
+		AppDriver.answer(doodle, picker);
 		DrawingPanel panel = doodle.findViewById(R.id.customView);
 		line(panel);
 		assertEquals(0xFFFF0000, (int) panel.get_color().get(0));
@@ -138,26 +119,26 @@ public class DoodleTest {
 		DoodleActivity doodle = blankDoodle(post().get());
 		DrawingPanel panel = doodle.findViewById(R.id.customView);
 		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_stamp);
-		StampsActivity stamps = start(doodle, StampsActivity.class);
+		StampsActivity stamps = AppDriver.start(doodle, StampsActivity.class);
 		shadowOf(stamps).clickMenuItem(R.id.menu_stamps_large);
 		GridView grid = stamps.findViewById(R.id.stampGridView);
 		grid.performItemClick(null, 0, 0);
 		assertEquals(com.mileren.hellotxt.R.drawable.stamp_101_large, mApp.getSelectedStampId());
-		answer(doodle, stamps);
+		AppDriver.answer(doodle, stamps);
 		assertEquals(1, panel.get_stamp().size());
 		assertEquals(panel.getWidth() / 2, (int) panel.get_stampPosition().get(0).getX());
 		assertEquals(doodle.getString(R.string.use_it), ((TextView) doodle.findViewById(R.id.tvUsed)).getText().toString());
-		touch(panel, MotionEvent.ACTION_DOWN, 30, 30);
-		touch(panel, MotionEvent.ACTION_UP, 40, 50);
+		AppDriver.touch(panel, MotionEvent.ACTION_DOWN, 30, 30);
+		AppDriver.touch(panel, MotionEvent.ACTION_UP, 40, 50);
 		assertEquals(40, (int) panel.get_stampPosition().get(0).getX());
 		doodle.findViewById(R.id.tvUsed).performClick();
 		assertEquals(MyApplication.DoodleMode.DM_LINE, panel.getActualState());
 
 		for (int i = 1; i < doodle.getResources().getInteger(R.integer.max_number_of_stamps); i++) {
 			shadowOf(doodle).clickMenuItem(R.id.menu_doodle_stamp);
-			StampsActivity again = start(doodle, StampsActivity.class);
+			StampsActivity again = AppDriver.start(doodle, StampsActivity.class);
 			((GridView) again.findViewById(R.id.stampGridView)).performItemClick(null, i, i);
-			answer(doodle, again);
+			AppDriver.answer(doodle, again);
 		}
 		while (shadowOf(doodle).getNextStartedActivity() != null) {
 		}
@@ -175,7 +156,7 @@ public class DoodleTest {
 		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
 		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryProvider.PICTURE));
 		assertEquals(64, mApp.getDoodleBitmap().getWidth());
-		assertNotNull(start(post, DoodleActivity.class));
+		assertNotNull(AppDriver.start(post, DoodleActivity.class));
 
 		post.findViewById(R.id.imgHandwriting).performClick();
 		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(500);
@@ -184,7 +165,7 @@ public class DoodleTest {
 		mApp.cleanDoodleBitmap();
 		shadowOf(post).receiveResult(capture, Activity.RESULT_OK, null);
 		assertEquals(64, mApp.getDoodleBitmap().getWidth());
-		assertNotNull(start(post, DoodleActivity.class));
+		assertNotNull(AppDriver.start(post, DoodleActivity.class));
 	}
 
 	@Test
@@ -197,7 +178,7 @@ public class DoodleTest {
 		Intent capture = shadowOf(post).peekNextStartedActivityForResult().intent;
 		assertEquals(CameraActivity.class.getName(),
 				post.getPackageManager().resolveActivity(capture, 0).activityInfo.name);
-		CameraActivity camera = start(post, CameraActivity.class);
+		CameraActivity camera = AppDriver.start(post, CameraActivity.class);
 		SurfaceView surface = camera.findViewById(R.id.surface_camera);
 		SurfaceHolder holder = surface.getHolder();
 		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -206,7 +187,7 @@ public class DoodleTest {
 		}
 		camera.findViewById(R.id.shutter_button).performClick();
 		assertTrue(camera.isFinishing());
-		answer(post, camera);
+		AppDriver.answer(post, camera);
 		controller.pause().resume();
 		assertNotNull(mApp.getPictureBitmap());
 		ImageView picture = post.findViewById(R.id.imgPicture);

@@ -77,8 +77,8 @@ public class FeedTest {
 	@Test
 	public void feedsShowFriendsPostsNewestFirstAndTwitterRowsOfferReplyAndRetweet() throws Exception {
 		AppDriver.signedIn("gina@mail.example", "secret1", "twitter", "facebook");
-		HomeTest.post(mFriendKey, "facebook", "older on facebook");
-		HomeTest.post(mFriendKey, "twitter", "newer on twitter");
+		AppDriver.post(mFriendKey, "facebook", "older on facebook");
+		AppDriver.post(mFriendKey, "twitter", "newer on twitter");
 		FeedsListActivity feeds = feeds(2);
 		ListView lv = feeds.findViewById(R.id.lvFeedsList);
 		TextView nick = lv.getChildAt(0).findViewById(R.id.tvUserNick);
@@ -97,9 +97,9 @@ public class FeedTest {
 	@Test
 	public void refreshAndFilterByNetwork() throws Exception {
 		AppDriver.signedIn("gina@mail.example", "secret1", "twitter", "facebook");
-		HomeTest.post(mFriendKey, "twitter", "tweet");
+		AppDriver.post(mFriendKey, "twitter", "tweet");
 		FeedsListActivity feeds = feeds(1);
-		HomeTest.post(mFriendKey, "facebook", "status");
+		AppDriver.post(mFriendKey, "facebook", "status");
 		shadowOf(feeds).clickMenuItem(R.id.menu_feed_refresh);
 		ListView lv = feeds.findViewById(R.id.lvFeedsList);
 		assertTrue(AppDriver.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 8000));
@@ -121,7 +121,7 @@ public class FeedTest {
 	@Test
 	public void aFeedErrorShowsTheErrorDialog() throws Exception {
 		AppDriver.signedIn("gina@mail.example", "secret1", "twitter");
-		HomeTest.post(mFriendKey, "twitter", "tweet");
+		AppDriver.post(mFriendKey, "twitter", "tweet");
 		FeedsListActivity feeds = feeds(1);
 		mServer.stop();
 		shadowOf(feeds).clickMenuItem(R.id.menu_feed_refresh);
@@ -132,7 +132,7 @@ public class FeedTest {
 	@Test
 	public void aFacebookPostShowsItsCommentsAndTakesALikeAndAComment() throws Exception {
 		AppDriver.signedIn("gina@mail.example", "secret1", "facebook");
-		HomeTest.post(mFriendKey, "facebook", "status");
+		AppDriver.post(mFriendKey, "facebook", "status");
 		String viewer = AppDriver.register("hal@mail.example", "secret1");
 		String statusId = mServer.posts().isEmpty() ? null : AppDriver.call("user.getfriends", "user_key", viewer)
 				.replaceAll(".*<status [^>]*id=\"([^\"]*)\".*", "$1");
@@ -171,8 +171,8 @@ public class FeedTest {
 		if (widgetRow != null) {
 			widgetRow.cancel();
 		}
-		HomeTest.post(mFriendKey, "twitter", "one");
-		HomeTest.post(mFriendKey, "twitter", "two");
+		AppDriver.post(mFriendKey, "twitter", "one");
+		AppDriver.post(mFriendKey, "twitter", "two");
 		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(AppDriver.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1, 8000));
 		Notification n = shadowOf(nm).getAllNotifications().get(0);

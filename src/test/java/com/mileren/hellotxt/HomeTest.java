@@ -43,15 +43,6 @@ public class HomeTest {
 		mServer.stop();
 	}
 
-	static String code(String key, String net) throws Exception {
-		String services = AppDriver.call("user.services", "user_key", key);
-		return services.replaceAll(".*<service id=\"" + net + "\"[^>]*><code>([^<]*)</code>.*", "$1");
-	}
-
-	static void post(String key, String net, String body) throws Exception {
-		AppDriver.call("user.post", "user_key", key, "body", "<p>" + body + "</p>", "networks", net + "-" + code(key, net));
-	}
-
 	static void assertStarted(Activity from, Class<?> cls) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -60,8 +51,8 @@ public class HomeTest {
 	@Test
 	public void homeShowsTheLastStatusAndLoadsTheNetworks() throws Exception {
 		String key = AppDriver.signedIn("dora@mail.example", "secret1", "twitter", "facebook");
-		post(key, "twitter", "first");
-		post(key, "twitter", "second &amp; last");
+		AppDriver.post(key, "twitter", "first");
+		AppDriver.post(key, "twitter", "second &amp; last");
 		HomeActivity home = AppDriver.launch(HomeActivity.class);
 		TextView last = home.findViewById(R.id.tvLastStatusText);
 		assertTrue(AppDriver.waitFor(() -> last.getText().toString().equals("second & last"), 5000));
@@ -107,8 +98,8 @@ public class HomeTest {
 	@Test
 	public void ownPostsListsTheUsersLatestPosts() throws Exception {
 		String key = AppDriver.signedIn("dora@mail.example", "secret1", "twitter");
-		post(key, "twitter", "older");
-		post(key, "twitter", "newer");
+		AppDriver.post(key, "twitter", "older");
+		AppDriver.post(key, "twitter", "newer");
 		PostsListActivity list = AppDriver.launch(PostsListActivity.class);
 		ListView lv = list.findViewById(R.id.lvFeedsList);
 		assertTrue(AppDriver.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 5000));

@@ -107,10 +107,6 @@ public class MapTest {
 		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	private static void touch(View v, int action, float x, float y) {
-		DoodleTest.touch(v, action, x, y);
-	}
-
 	@Test
 	public void aTappedOrLongPressedPlaceBecomesThePostPosition() throws Exception {
 		ActivityController<PostActivity> controller = post();
@@ -118,25 +114,25 @@ public class MapTest {
 		fix(45.46, 9.18);
 		mApp.setListOfPOI(pois());
 		post.findViewById(R.id.rlLocationActionShowOnMap).performClick();
-		MyMapActivity map = DoodleTest.start(post, MyMapActivity.class);
+		MyMapActivity map = AppDriver.start(post, MyMapActivity.class);
 		MapView mapView = map.findViewById(R.id.myMap);
 		render(mapView);
 
 		Point p = mapView.getProjection().toPixels(new GeoPoint(45460600, 9180600), null);
-		touch(mapView, MotionEvent.ACTION_DOWN, p.x, p.y - 5);
-		touch(mapView, MotionEvent.ACTION_UP, p.x, p.y - 5);
+		AppDriver.touch(mapView, MotionEvent.ACTION_DOWN, p.x, p.y - 5);
+		AppDriver.touch(mapView, MotionEvent.ACTION_UP, p.x, p.y - 5);
 		assertEquals("Museo del Novecento", map.getSelectedPOI().getDesc());
 
-		touch(mapView, MotionEvent.ACTION_DOWN, 40, 40);
+		AppDriver.touch(mapView, MotionEvent.ACTION_DOWN, 40, 40);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		touch(mapView, MotionEvent.ACTION_UP, 40, 40);
+		AppDriver.touch(mapView, MotionEvent.ACTION_UP, 40, 40);
 		assertEquals("Piazza Duomo\n", map.getSelectedPOI().getDesc());
 		assertEquals("Piazza Duomo\n", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(map).clickMenuItem(R.id.menu_map_satellite);
 		assertTrue(mapView.isSatellite());
 		map.findViewById(R.id.tvUse).performClick();
-		DoodleTest.answer(post, map);
+		AppDriver.answer(post, map);
 		controller.pause().resume();
 		assertEquals("Piazza Duomo\n", mApp.getCurrPOI().getDesc());
 		assertEquals("Piazza Duomo\n", ((TextView) post.findViewById(R.id.tvGPSPosition)).getText().toString());
@@ -147,7 +143,7 @@ public class MapTest {
 		PostActivity post = post().get();
 		fix(45.46, 9.18);
 		post.findViewById(R.id.rlLocationActionShowOnMap).performClick();
-		MyMapActivity map = DoodleTest.start(post, MyMapActivity.class);
+		MyMapActivity map = AppDriver.start(post, MyMapActivity.class);
 		MapView mapView = map.findViewById(R.id.myMap);
 		shadowOf(map).clickMenuItem(R.id.menu_map_search);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.rlSearch).getVisibility());
@@ -168,14 +164,14 @@ public class MapTest {
 		mApp.setCurrPOI(null);
 		post.findViewById(R.id.imgHandwriting).performClick();
 		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(502);
-		MyMapActivityForBmp map = DoodleTest.start(post, MyMapActivityForBmp.class);
+		MyMapActivityForBmp map = AppDriver.start(post, MyMapActivityForBmp.class);
 		fix(41.9, 12.5);
 		MapView mapView = map.findViewById(R.id.myMap);
 		assertEquals(41900000, mapView.getMapCenter().getLatitudeE6());
 		map.findViewById(R.id.tvUse).performClick();
 		assertNotNull(mApp.getDoodleBitmap());
-		DoodleTest.answer(post, map);
-		DoodleActivity doodle = DoodleTest.start(post, DoodleActivity.class);
+		AppDriver.answer(post, map);
+		DoodleActivity doodle = AppDriver.start(post, DoodleActivity.class);
 		assertNotNull(((DrawingPanel) doodle.findViewById(R.id.customView)).getSfondo());
 	}
 

@@ -93,7 +93,7 @@ public class SettingsTest {
 
 		String friend = AppDriver.register("olga@mail.example", "secret1");
 		AppDriver.call("user.addservice", "user_key", friend, "service", "twitter", "nick", "olga", "pwd", "pass1234");
-		HomeTest.post(friend, "twitter", "quiet");
+		AppDriver.post(friend, "twitter", "quiet");
 		AppDriver.waitFor(() -> false, 4000);
 		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());

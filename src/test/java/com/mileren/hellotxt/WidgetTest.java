@@ -67,8 +67,8 @@ public class WidgetTest {
 
 		String friend = AppDriver.register("pia@mail.example", "secret1");
 		AppDriver.call("user.addservice", "user_key", friend, "service", "twitter", "nick", "pia", "pwd", "pass1234");
-		HomeTest.post(friend, "twitter", "first");
-		HomeTest.post(friend, "twitter", "second");
+		AppDriver.post(friend, "twitter", "first");
+		AppDriver.post(friend, "twitter", "second");
 		AppDriver.signedIn("quinn@mail.example", "secret1", "twitter");
 		assertTrue(AppDriver.waitFor(() -> widgets.getViewFor(id).findViewById(R.id.tvUserPost) != null
 				&& text(widgets.getViewFor(id), R.id.tvUserPost).equals("second"), 8000));
