@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,6 +163,11 @@ public class PostTest {
 		shadowOf(again).clickMenuItem(104);
 		assertEquals("", text.getText().toString());
 		assertEquals("", mApp.getCurrPost());
+		write(again, "all of it");
+		assertEquals(View.VISIBLE, again.findViewById(R.id.rlLocation).getVisibility());
+		shadowOf(again).clickMenuItem(105);
+		assertEquals("", text.getText().toString());
+		assertEquals(View.INVISIBLE, again.findViewById(R.id.rlLocation).getVisibility());
 	}
 
 	@Test
