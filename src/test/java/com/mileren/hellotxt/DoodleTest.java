@@ -107,11 +107,13 @@ public class DoodleTest {
 		View circle = picker.findViewById(R.id.colorcircle);
 		float r = Math.min(circle.getWidth(), circle.getHeight()) / 2f;
 		AppDriver.touch(circle, MotionEvent.ACTION_DOWN, circle.getWidth() / 2f + r * 0.85f, circle.getHeight() / 2f);
+		View shade = picker.findViewById(R.id.saturation);
+		AppDriver.touch(shade, MotionEvent.ACTION_DOWN, 1, shade.getHeight() / 2f);
 		picker.findViewById(R.id.tvUsed).performClick();
 		AppDriver.answer(doodle, picker);
 		DrawingPanel panel = doodle.findViewById(R.id.customView);
 		line(panel);
-		assertEquals(0xFFFF0000, (int) panel.get_color().get(0));
+		assertEquals(0xFF800000, (int) panel.get_color().get(0));
 	}
 
 	@Test
