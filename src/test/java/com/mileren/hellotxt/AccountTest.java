@@ -19,31 +19,19 @@ import com.mileren.hellotxt.activities.SplashScreenActivity;
 import com.mileren.hellotxt.content.HTApplicationUser;
 import com.mileren.hellotxt.content.LocalManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import apistub.ApiServer;
-
 /** Start check, sign up, sign in and auto-login against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	private ApiServer mServer;
-
-	@Before
-	public void up() throws Exception {
-		mServer = AppDriver.startServer();
-	}
-
-	@After
-	public void down() {
-		mServer.stop();
-	}
+	@Rule
+	public final AppDriver.Server mServer = new AppDriver.Server();
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

@@ -24,12 +24,14 @@ import com.mileren.hellotxt.service.HTServiceImp;
 
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -43,6 +45,33 @@ public class AppDriver {
 
 	public static ApiServer startServer() throws Exception {
 		return ApiServer.start(ApiServer.DEFAULT_PORT);
+	}
+
+	/** The API stand-in, running for each test of a class that declares it as a rule. */
+	public static class Server extends ExternalResource {
+		private ApiServer mApi;
+
+		@Override
+		protected void before() throws Exception {
+			mApi = startServer();
+		}
+
+		@Override
+		protected void after() {
+			mApi.stop();
+		}
+
+		public void stop() {
+			mApi.stop();
+		}
+
+		public List<String> posts() {
+			return mApi.posts();
+		}
+
+		public List<String> invites() {
+			return mApi.invites();
+		}
 	}
 
 	/**

@@ -29,8 +29,8 @@ import com.mileren.hellotxt.activities.PostActivity;
 import com.mileren.hellotxt.activities.StampsActivity;
 import com.mileren.hellotxt.gesture.DrawingPanel;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,25 +38,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import apistub.ApiServer;
-
 /** Doodle with lines, colours and stamps, its sources, and the in-app camera. */
 @RunWith(RobolectricTestRunner.class)
 public class DoodleTest {
 
-	private ApiServer mServer;
+	@Rule
+	public final AppDriver.Server mServer = new AppDriver.Server();
 	private MyApplication mApp;
 
 	@Before
 	public void up() throws Exception {
-		mServer = AppDriver.startServer();
 		mApp = (MyApplication) RuntimeEnvironment.getApplication();
 		AppDriver.signedIn("liz@mail.example", "secret1", "twitter");
-	}
-
-	@After
-	public void down() {
-		mServer.stop();
 	}
 
 	/** The post screen as Home opens it. */

@@ -20,8 +20,8 @@ import com.mileren.hellotxt.activities.HomeActivity;
 import com.mileren.hellotxt.activities.PostActivity;
 import com.mileren.hellotxt.content.HTFriend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,28 +30,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import apistub.ApiServer;
-
 /** Friends' feeds through the service, a Facebook post with likes and comments, background polling. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 
-	private ApiServer mServer;
+	@Rule
+	public final AppDriver.Server mServer = new AppDriver.Server();
 	private MyApplication mApp;
 	private String mFriendKey;
 
 	@Before
 	public void up() throws Exception {
-		mServer = AppDriver.startServer();
 		mApp = (MyApplication) RuntimeEnvironment.getApplication();
 		mFriendKey = AppDriver.register("fred@mail.example", "secret1");
 		AppDriver.call("user.addservice", "user_key", mFriendKey, "service", "twitter", "nick", "fred_tw", "pwd", "pass1234");
 		AppDriver.call("user.addservice", "user_key", mFriendKey, "service", "facebook", "token", "fb-session");
-	}
-
-	@After
-	public void down() {
-		mServer.stop();
 	}
 
 	/** The feeds list as Home's tab opens it, once the user's networks are loaded. */
@@ -134,7 +127,7 @@ public class FeedTest {
 		AppDriver.signedIn("gina@mail.example", "secret1", "facebook");
 		AppDriver.post(mFriendKey, "facebook", "status");
 		String viewer = AppDriver.register("hal@mail.example", "secret1");
-		String statusId = mServer.posts().isEmpty() ? null : AppDriver.call("user.getfriends", "user_key", viewer)
+		String statusId = AppDriver.call("user.getfriends", "user_key", viewer)
 				.replaceAll(".*<status [^>]*id=\"([^\"]*)\".*", "$1");
 		AppDriver.call("post.doreaction", "user_key", viewer, "status_id", statusId, "action", "comment", "body", "first!");
 		FeedsListActivity feeds = feeds(1);

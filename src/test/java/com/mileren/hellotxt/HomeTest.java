@@ -18,30 +18,18 @@ import com.mileren.hellotxt.activities.ServicesListActivity;
 import com.mileren.hellotxt.activities.ServicesListToBeAddedActivity;
 import com.mileren.hellotxt.activities.SettingsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import apistub.ApiServer;
-
 /** Home: last status, the user's networks, tabs and menu; own latest posts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	private ApiServer mServer;
-
-	@Before
-	public void up() throws Exception {
-		mServer = AppDriver.startServer();
-	}
-
-	@After
-	public void down() {
-		mServer.stop();
-	}
+	@Rule
+	public final AppDriver.Server mServer = new AppDriver.Server();
 
 	static void assertStarted(Activity from, Class<?> cls) {
 		Intent next = shadowOf(from).getNextStartedActivity();

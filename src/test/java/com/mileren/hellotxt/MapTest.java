@@ -31,8 +31,8 @@ import com.mileren.hellotxt.activities.PostActivity;
 import com.mileren.hellotxt.content.HTPOI;
 import com.mileren.hellotxt.gesture.DrawingPanel;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,30 +46,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import apistub.ApiServer;
-
 /** The map screen for a post's position, the map snapshot for a doodle, and the POI list. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
-	private ApiServer mServer;
+	@Rule
+	public final AppDriver.Server mServer = new AppDriver.Server();
 	private MyApplication mApp;
 	private LocationManager mLocations;
 
 	@Before
 	public void up() throws Exception {
-		mServer = AppDriver.startServer();
 		mApp = (MyApplication) RuntimeEnvironment.getApplication();
 		AppDriver.signedIn("max@mail.example", "secret1", "twitter");
 		ShadowDeviceGeocoder.sAddresses.clear();
 		ShadowDeviceGeocoder.sAddresses.add(address("Piazza Duomo", 45.4642, 9.19));
 		mLocations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(mLocations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-	}
-
-	@After
-	public void down() {
-		mServer.stop();
 	}
 
 	private static Address address(String line, double lat, double lon) {

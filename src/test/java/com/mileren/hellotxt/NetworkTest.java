@@ -26,8 +26,8 @@ import com.mileren.hellotxt.activities.ServicesListActivity;
 import com.mileren.hellotxt.activities.ServicesListToBeAddedActivity;
 import com.mileren.hellotxt.content.HTApplicationNetwork;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,25 +39,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import apistub.ApiServer;
-
 /** Connected networks: list, edit, delete, add (generic, Twitter, Facebook); inviting a Facebook friend. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
-	private ApiServer mServer;
+	@Rule
+	public final AppDriver.Server mServer = new AppDriver.Server();
 	private MyApplication mApp;
 	private String mKey;
 
 	@Before
 	public void up() throws Exception {
-		mServer = AppDriver.startServer();
 		mApp = (MyApplication) RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void down() {
-		mServer.stop();
 	}
 
 	private String services() throws Exception {

@@ -22,8 +22,8 @@ import com.mileren.hellotxt.activities.PostActivity;
 import com.mileren.hellotxt.activities.SplashScreenActivity;
 import com.mileren.hellotxt.activities.UserServicesListActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,25 +36,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-import apistub.ApiServer;
-
 /** Posting a status with networks, picture and position; funny text; sharing into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 
-	private ApiServer mServer;
+	@Rule
+	public final AppDriver.Server mServer = new AppDriver.Server();
 	private MyApplication mApp;
 
 	@Before
 	public void up() throws Exception {
-		mServer = AppDriver.startServer();
 		mApp = (MyApplication) RuntimeEnvironment.getApplication();
 		ShadowDeviceGeocoder.sAddresses.clear();
-	}
-
-	@After
-	public void down() {
-		mServer.stop();
 	}
 
 	/** The post screen as Home opens it, once the user's networks are loaded. */

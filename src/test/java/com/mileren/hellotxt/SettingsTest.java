@@ -25,15 +25,13 @@ import com.mileren.hellotxt.activities.SignInActivity;
 import com.mileren.hellotxt.activities.SplashScreenActivity;
 import com.mileren.hellotxt.content.LocalManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
-
-import apistub.ApiServer;
 
 /** Settings, each read where the app uses it; log out; start at boot. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,20 +40,15 @@ public class SettingsTest {
 	private static final int SHARE_LOCATION = 0, START_AT_BOOT = 1, NOTIFICATIONS = 2, SHAKING = 3,
 			CHECK_UPDATE = 5, LOG_OUT = 6, ABOUT = 7;
 
-	private ApiServer mServer;
+	@Rule
+	public final AppDriver.Server mServer = new AppDriver.Server();
 	private Application mApp;
 	private String mKey;
 
 	@Before
 	public void up() throws Exception {
-		mServer = AppDriver.startServer();
 		mApp = RuntimeEnvironment.getApplication();
 		mKey = AppDriver.signedIn("ned@mail.example", "secret1", "twitter");
-	}
-
-	@After
-	public void down() {
-		mServer.stop();
 	}
 
 	private static void click(SettingsActivity settings, int position) {

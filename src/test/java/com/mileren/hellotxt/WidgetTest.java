@@ -15,31 +15,19 @@ import com.mileren.hellotxt.activities.SignInActivity;
 import com.mileren.hellotxt.activities.SignUpActivity;
 import com.mileren.hellotxt.widget.HTWidgetProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import apistub.ApiServer;
-
 /** The home-screen widget, logged out and then with a friend's latest posts. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
-	private ApiServer mServer;
-
-	@Before
-	public void up() throws Exception {
-		mServer = AppDriver.startServer();
-	}
-
-	@After
-	public void down() {
-		mServer.stop();
-	}
+	@Rule
+	public final AppDriver.Server mServer = new AppDriver.Server();
 
 	private static String text(View widget, int id) {
 		return ((TextView) widget.findViewById(id)).getText().toString();
