@@ -127,25 +127,25 @@ public class AccountTest {
 		assertEquals(wrong.getString(R.string.link_forgot_password), link.getDataString());
 	}
 
-	@Test
-	public void aSavedUserIsLoggedInAutomatically() throws Exception {
+	/** A user registered with "secret1" and saved on the device with the given password; the app starts. */
+	private static Activity startWithSavedUser(String savedPassword) throws Exception {
 		String key = AppDriver.register("carl@mail.example", "secret1");
 		LocalManager lm = LocalManager.getHandle();
 		lm.init(key, RuntimeEnvironment.getApplication());
-		lm.setAsLastUser(new HTApplicationUser("carl", "secret1", "carl", "", key));
+		lm.setAsLastUser(new HTApplicationUser("carl", savedPassword, "carl", "", key));
 		AppDriver.hostService();
-		Activity splash = AppDriver.launch(SplashScreenActivity.class);
+		return AppDriver.launch(SplashScreenActivity.class);
+	}
+
+	@Test
+	public void aSavedUserIsLoggedInAutomatically() throws Exception {
+		Activity splash = startWithSavedUser("secret1");
 		assertTrue(AppDriver.opened(splash, HomeActivity.class, 5000));
 	}
 
 	@Test
 	public void aRefusedAutomaticLoginShowsTheLoginErrorDialog() throws Exception {
-		String key = AppDriver.register("carl@mail.example", "secret1");
-		LocalManager lm = LocalManager.getHandle();
-		lm.init(key, RuntimeEnvironment.getApplication());
-		lm.setAsLastUser(new HTApplicationUser("carl", "changed", "carl", "", key));
-		AppDriver.hostService();
-		Activity splash = AppDriver.launch(SplashScreenActivity.class);
+		Activity splash = startWithSavedUser("changed");
 		assertTrue(AppDriver.waitFor(() -> AppDriver.shownDialog() != null
 				&& AppDriver.dialogText(AppDriver.shownDialog()).contains("Wrong nick or password"), 5000));
 		assertNull(shadowOf(splash).peekNextStartedActivity());

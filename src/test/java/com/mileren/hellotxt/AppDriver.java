@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.mileren.hellotxt.activities.HomeActivity;
+import com.mileren.hellotxt.activities.PostActivity;
 import com.mileren.hellotxt.content.HTApplicationUser;
 import com.mileren.hellotxt.content.LocalManager;
 import com.mileren.hellotxt.net.PostManager;
@@ -27,6 +29,7 @@ import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -147,6 +150,17 @@ public class AppDriver {
 		((MyApplication) RuntimeEnvironment.getApplication()).setCurrentUser(user);
 		hostService();
 		return key;
+	}
+
+	/** The post screen as Home's tab opens it, once the user's networks are loaded. */
+	public static ActivityController<PostActivity> openPost() throws Exception {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		HomeActivity home = launch(HomeActivity.class);
+		if (!waitFor(() -> app.getNetworksListToBePosted() != null, 5000)) {
+			throw new AssertionError("Home loaded no networks");
+		}
+		home.findViewById(R.id.imgPost).performClick();
+		return Robolectric.buildActivity(PostActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 	}
 
 	/** Starts the activity that the given one started last, or answers null. */

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import com.mileren.hellotxt.activities.CameraActivity;
 import com.mileren.hellotxt.activities.ColorPickerActivity;
 import com.mileren.hellotxt.activities.DoodleActivity;
-import com.mileren.hellotxt.activities.HomeActivity;
 import com.mileren.hellotxt.activities.PostActivity;
 import com.mileren.hellotxt.activities.StampsActivity;
 import com.mileren.hellotxt.gesture.DrawingPanel;
@@ -33,7 +31,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,14 +49,6 @@ public class DoodleTest {
 		AppDriver.signedIn("liz@mail.example", "secret1", "twitter");
 	}
 
-	/** The post screen as Home opens it. */
-	private ActivityController<PostActivity> post() throws Exception {
-		HomeActivity home = AppDriver.launch(HomeActivity.class);
-		assertTrue(AppDriver.waitFor(() -> mApp.getNetworksListToBePosted() != null, 5000));
-		home.findViewById(R.id.imgPost).performClick();
-		return Robolectric.buildActivity(PostActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-	}
-
 	static void line(DrawingPanel panel) {
 		AppDriver.touch(panel, MotionEvent.ACTION_DOWN, 10, 10);
 		AppDriver.touch(panel, MotionEvent.ACTION_MOVE, 60, 40);
@@ -74,7 +63,7 @@ public class DoodleTest {
 
 	@Test
 	public void linesAreDrawnUndoneClearedAndTheDoodleBecomesThePostPicture() throws Exception {
-		PostActivity post = post().get();
+		PostActivity post = AppDriver.openPost().get();
 		DoodleActivity doodle = blankDoodle(post);
 		DrawingPanel panel = doodle.findViewById(R.id.customView);
 		line(panel);
@@ -94,7 +83,7 @@ public class DoodleTest {
 
 	@Test
 	public void theColourPickedIsUsedForTheNextLines() throws Exception {
-		DoodleActivity doodle = blankDoodle(post().get());
+		DoodleActivity doodle = blankDoodle(AppDriver.openPost().get());
 		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_color);
 		ColorPickerActivity picker = AppDriver.start(doodle, ColorPickerActivity.class);
 		View circle = picker.findViewById(R.id.colorcircle);
@@ -111,7 +100,7 @@ public class DoodleTest {
 
 	@Test
 	public void stampsArePlacedDraggedAndLimited() throws Exception {
-		DoodleActivity doodle = blankDoodle(post().get());
+		DoodleActivity doodle = blankDoodle(AppDriver.openPost().get());
 		DrawingPanel panel = doodle.findViewById(R.id.customView);
 		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_stamp);
 		StampsActivity stamps = AppDriver.start(doodle, StampsActivity.class);
@@ -145,7 +134,7 @@ public class DoodleTest {
 	@Test
 	public void galleryAndCameraPicturesBecomeTheDoodleBackground() throws Exception {
 		GalleryProvider.install();
-		PostActivity post = post().get();
+		PostActivity post = AppDriver.openPost().get();
 		post.findViewById(R.id.imgHandwriting).performClick();
 		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(501);
 		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
@@ -166,7 +155,7 @@ public class DoodleTest {
 	@Test
 	public void theInAppCameraTakesThePicturePostedNext() throws Exception {
 		GalleryProvider.install();
-		ActivityController<PostActivity> controller = post();
+		ActivityController<PostActivity> controller = AppDriver.openPost();
 		PostActivity post = controller.get();
 		post.findViewById(R.id.imgImageAbsent).performClick();
 		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(201);

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.mileren.hellotxt.activities.DoodleActivity;
-import com.mileren.hellotxt.activities.HomeActivity;
 import com.mileren.hellotxt.activities.MyMapActivity;
 import com.mileren.hellotxt.activities.MyMapActivityForBmp;
 import com.mileren.hellotxt.activities.POIListActivity;
@@ -35,7 +34,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -81,13 +79,6 @@ public class MapTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private ActivityController<PostActivity> post() throws Exception {
-		HomeActivity home = AppDriver.launch(HomeActivity.class);
-		assertTrue(AppDriver.waitFor(() -> mApp.getNetworksListToBePosted() != null, 5000));
-		home.findViewById(R.id.imgPost).performClick();
-		return Robolectric.buildActivity(PostActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-	}
-
 	private static List<HTPOI> pois() {
 		List<HTPOI> list = new ArrayList<HTPOI>();
 		list.add(new HTPOI("Museo", "Museo del Novecento", null, 0.0, 45.4606, 9.1806, MyApplication.PointerType.PT_NORMAL, 1003));
@@ -102,7 +93,7 @@ public class MapTest {
 
 	@Test
 	public void aTappedOrLongPressedPlaceBecomesThePostPosition() throws Exception {
-		ActivityController<PostActivity> controller = post();
+		ActivityController<PostActivity> controller = AppDriver.openPost();
 		PostActivity post = controller.get();
 		fix(45.46, 9.18);
 		mApp.setListOfPOI(pois());
@@ -133,7 +124,7 @@ public class MapTest {
 
 	@Test
 	public void theAddressSearchMovesTheMapOrSaysNotFound() throws Exception {
-		PostActivity post = post().get();
+		PostActivity post = AppDriver.openPost().get();
 		fix(45.46, 9.18);
 		post.findViewById(R.id.rlLocationActionShowOnMap).performClick();
 		MyMapActivity map = AppDriver.start(post, MyMapActivity.class);
@@ -153,7 +144,7 @@ public class MapTest {
 
 	@Test
 	public void theMapSnapshotBecomesTheDoodleBackground() throws Exception {
-		PostActivity post = post().get();
+		PostActivity post = AppDriver.openPost().get();
 		mApp.setCurrPOI(null);
 		post.findViewById(R.id.imgHandwriting).performClick();
 		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(502);

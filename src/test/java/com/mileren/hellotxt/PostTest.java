@@ -50,14 +50,6 @@ public class PostTest {
 		ShadowDeviceGeocoder.sAddresses.clear();
 	}
 
-	/** The post screen as Home opens it, once the user's networks are loaded. */
-	private PostActivity openPost() throws Exception {
-		HomeActivity home = AppDriver.launch(HomeActivity.class);
-		assertTrue(AppDriver.waitFor(() -> mApp.getNetworksListToBePosted() != null, 5000));
-		home.findViewById(R.id.imgPost).performClick();
-		return (PostActivity) AppDriver.follow(home);
-	}
-
 	private static void write(PostActivity post, String text) {
 		post.findViewById(R.id.etPost).performClick();
 		((EditText) post.findViewById(R.id.etPost)).setText(text);
@@ -66,7 +58,7 @@ public class PostTest {
 	@Test
 	public void aStatusGoesToTheNetworksAndHomeShowsIt() throws Exception {
 		AppDriver.signedIn("eve@mail.example", "secret1", "twitter", "facebook");
-		PostActivity post = openPost();
+		PostActivity post = AppDriver.openPost().get();
 		write(post, "hello <world>");
 		assertEquals("127", ((TextView) post.findViewById(R.id.tvCharsCount)).getText().toString());
 		post.findViewById(R.id.tvPost).performClick();
@@ -80,7 +72,7 @@ public class PostTest {
 	@Test
 	public void anUnchangedTextIsNotSentAndAServerFailureShowsTheError() throws Exception {
 		AppDriver.signedIn("eve@mail.example", "secret1", "twitter");
-		PostActivity post = openPost();
+		PostActivity post = AppDriver.openPost().get();
 		post.findViewById(R.id.tvPost).performClick();
 		assertEquals(post.getString(R.string.mex_post_no_good), ShadowToast.getTextOfLatestToast());
 
@@ -95,7 +87,7 @@ public class PostTest {
 	@Test
 	public void theChosenNetworksGetThePost() throws Exception {
 		AppDriver.signedIn("eve@mail.example", "secret1", "twitter", "facebook");
-		PostActivity post = openPost();
+		PostActivity post = AppDriver.openPost().get();
 		shadowOf(post).clickMenuItem(101);
 		ActivityController<UserServicesListActivity> controller = Robolectric.buildActivity(
 				UserServicesListActivity.class, shadowOf(post).getNextStartedActivity()).setup();
@@ -122,7 +114,7 @@ public class PostTest {
 		LocationManager lm = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 
-		PostActivity post = openPost();
+		PostActivity post = AppDriver.openPost().get();
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(45.46);
 		fix.setLongitude(9.18);
@@ -146,7 +138,7 @@ public class PostTest {
 	@Test
 	public void theDraftIsKeptAndCanBeCleared() throws Exception {
 		AppDriver.signedIn("eve@mail.example", "secret1", "twitter");
-		PostActivity post = openPost();
+		PostActivity post = AppDriver.openPost().get();
 		write(post, "draft");
 		post.findViewById(R.id.imgHome).performClick();
 		assertEquals("draft", mApp.getCurrPost());
@@ -169,7 +161,7 @@ public class PostTest {
 		SensorManager sm = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accelerometer);
-		PostActivity post = openPost();
+		PostActivity post = AppDriver.openPost().get();
 		EditText text = post.findViewById(R.id.etPost);
 		text.performLongClick();
 		assertTrue(AppDriver.dialogText(AppDriver.shownDialog()).contains(post.getString(R.string.mex_confirm_funny_msg)));
