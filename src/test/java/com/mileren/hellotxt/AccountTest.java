@@ -58,6 +58,7 @@ public class AccountTest {
 		Activity splash = AppDriver.launch(SplashScreenActivity.class);
 		assertTrue(AppDriver.waitFor(() -> splash.findViewById(R.id.rlLogin).getVisibility() == View.VISIBLE, 5000));
 		assertNull(AppDriver.shownDialog());
+		assertEquals("1.0", text(splash, R.id.tvBuildNumber));
 		splash.findViewById(R.id.btSignUp).performClick();
 		assertTrue(AppDriver.opened(splash, SignUpActivity.class, 1000));
 	}

@@ -173,7 +173,8 @@ public class DoodleTest {
 		assertTrue(camera.isFinishing());
 		AppDriver.answer(post, camera);
 		controller.pause().resume();
-		assertNotNull(mApp.getPictureBitmap());
+		assertEquals(320, mApp.getPictureBitmap().getWidth());
+		assertEquals(240, mApp.getPictureBitmap().getHeight());
 		ImageView picture = post.findViewById(R.id.imgPicture);
 		assertEquals(mApp.getPictureBitmap(), ((BitmapDrawable) picture.getDrawable()).getBitmap());
 	}

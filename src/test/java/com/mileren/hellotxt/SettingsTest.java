@@ -24,6 +24,8 @@ import com.mileren.hellotxt.activities.SettingsActivity;
 import com.mileren.hellotxt.activities.SignInActivity;
 import com.mileren.hellotxt.activities.SplashScreenActivity;
 import com.mileren.hellotxt.content.LocalManager;
+import com.mileren.hellotxt.service.HTServiceAction;
+import com.mileren.hellotxt.service.HTServiceClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,6 +64,18 @@ public class SettingsTest {
 		return lm;
 	}
 
+	/** A new start with the saved user, as far as Home; answers the service's client, bound. */
+	private HTServiceClient startAgain() throws Exception {
+		while (shadowOf(mApp).getNextStartedActivity() != null) {
+		}
+		AppDriver.hostService();
+		SplashScreenActivity splash = AppDriver.launch(SplashScreenActivity.class);
+		assertTrue(AppDriver.opened(splash, HomeActivity.class, 5000));
+		HTServiceClient client = HTServiceClient.getInstance();
+		client.bind(mApp, null);
+		return client;
+	}
+
 	@Test
 	public void eachSettingChangesWhatItsReaderSees() throws Exception {
 		SensorManager sm = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
@@ -95,6 +109,25 @@ public class SettingsTest {
 		assertTrue(AppDriver.dialogText(AppDriver.shownDialog()).startsWith(settings.getString(R.string.about_title)));
 		click(settings, CHECK_UPDATE);
 		assertEquals(settings.getString(R.string.market_hellotxt), shadowOf(settings).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void feedsPerPageHoldsFromTheFirstPollAfterAStart() throws Exception {
+		settingsOfUser().setNumberOfFeeds("10");
+		String friend = AppDriver.register("olga@mail.example", "secret1");
+		AppDriver.call("user.addservice", "user_key", friend, "service", "twitter", "nick", "olga", "pwd", "pass1234");
+		for (int i = 0; i < 13; i++) {
+			AppDriver.post(friend, "twitter", "post " + i);
+		}
+		HTServiceClient client = startAgain();
+		assertTrue(AppDriver.waitFor(() -> client.getFeeds() != null, 5000));
+		assertEquals(10, client.getFeeds().size());
+		// a refresh before the first poll
+		client.unbind();
+		startAgain();
+		mApp.sendBroadcast(new Intent(HTServiceAction.ACTION_REFRESH_FEED));
+		assertTrue(AppDriver.waitFor(() -> client.getFeeds() != null, 5000));
+		assertEquals(10, client.getFeeds().size());
 	}
 
 	@Test

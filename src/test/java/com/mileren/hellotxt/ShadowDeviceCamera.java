@@ -24,8 +24,9 @@ public class ShadowDeviceCamera extends ShadowCamera {
 	}
 
 	@Implementation
+	@Override
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-			Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+			Camera.PictureCallback jpeg) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		jpeg.onPictureTaken(out.toByteArray(), mCamera);

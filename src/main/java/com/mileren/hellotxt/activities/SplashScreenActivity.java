@@ -123,6 +123,7 @@ public class SplashScreenActivity extends BaseActivity {
 		
 		// Set the main content layout of the Activity
         setContentView(R.layout.splash_screen); 
+        queryBuildNumber();
         
 	}
 	

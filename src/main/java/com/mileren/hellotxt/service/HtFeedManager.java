@@ -67,6 +67,7 @@ public class HtFeedManager implements Runnable {
 	public void run() {
 		Log.d(TAG, "getting post form server ... ");
 		LocalManager lm = LocalManager.getHandle();
+		lm.init(mUserKey,mContext);
 		int count = lm.getNumberOfFeeds();
 		mAPi.callUserGetFriends(mUserKey, null, count, new OnContentResultListener<HTRsp>() {
 			
@@ -240,6 +241,7 @@ public class HtFeedManager implements Runnable {
 			public void run() {
 				Log.d(TAG, "getting FORCED feed form server ... ");
 				LocalManager lm = LocalManager.getHandle();
+				lm.init(mUserKey,mContext);
 				int count = lm.getNumberOfFeeds();
 				mAPi.callUserGetFriends(mUserKey, null, count, new OnContentResultListener<HTRsp>() {					
 					@Override
