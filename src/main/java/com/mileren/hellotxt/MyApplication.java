@@ -227,12 +227,15 @@ public class MyApplication extends Application {
 
     /**
      * Any previous doodle is recycled before the new one is stored. Bitmap.createBitmap(Bitmap)
-     * may return its source rather than a copy.
+     * may return its source rather than a copy. Passing the bitmap already held leaves the field
+     * unchanged.
      */
     public void setDoodleBitmap(Bitmap bitmap) {
-        cleanDoodleBitmap();
-        Log.e("MyApp", "setDoodleBitmap");
-        mDoodleBitmap = Bitmap.createBitmap(bitmap);
+        if (bitmap != mDoodleBitmap) {
+            cleanDoodleBitmap();
+            Log.e("MyApp", "setDoodleBitmap");
+            mDoodleBitmap = Bitmap.createBitmap(bitmap);
+        }
     }
 
     public Bitmap getDoodleBitmap() {

@@ -342,6 +342,7 @@ public class HTFriend implements Parcelable {
 		parcel.writeLong(mLikes);
 		parcel.writeLong(mComments);
 		parcel.writeInt(mFavourite);
+		parcel.writeString(mFriendId);
 
 	}
 
@@ -362,6 +363,7 @@ public class HTFriend implements Parcelable {
 		mLikes = parcel.readLong();
 		mComments = parcel.readLong();
 		mFavourite = parcel.readInt();
+		mFriendId = parcel.readString();
 
 	}
 

@@ -55,6 +55,7 @@ public class HTMessage {
 
 		this.mImgRawUrl = "";
 		this.mImgUrl = "";
+		setContext(ctx);
 	}
 
 	public HTMessage(String title, String body, String imgUrl,
@@ -173,14 +174,19 @@ public class HTMessage {
 				return;
 			}
 
-			// Reasons passed to onError are 1 for an I/O failure and 2 for a malformed URL.
+			// Reasons passed to onError are 1 for an I/O failure or an undecodable image, and 2 for
+			// a malformed URL.
 			try {
 				bmp = RemoteApiManager.fetchBitmapImage(url);
-				// Written under the same lock as obtainAvatar's null check.
-				synchronized (HTMessage.this) {
-					mImg = bmp;
+				if (bmp == null) {
+					this.onError(1);
+				} else {
+					// Written under the same lock as obtainAvatar's null check.
+					synchronized (HTMessage.this) {
+						mImg = bmp;
+					}
+					this.onResult();
 				}
-				this.onResult();
 			} catch (MalformedURLException e) {
 				this.onError(2);
 			} catch (IOException e) {

@@ -245,6 +245,8 @@ public class HTRsp {
 								String id = serviceElement.getAttribute(TAG_ID);
 								String name = serviceElement.getAttribute(TAG_NAME);
 								String description = serviceElement.getAttribute(TAG_DESCRIPTION);
+								code = "";
+								nick = "";
 								for (int tagsId = 0; tagsId < serviceInnerNodesList.getLength(); tagsId++) {
 									Node serviceInnerNode = serviceInnerNodesList.item(tagsId);
 									if (serviceInnerNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -307,6 +309,9 @@ public class HTRsp {
 
 							if (serviceElement.getTagName().compareTo(TAG_SERVICE) == 0) {
 								NodeList  serviceInnerNodesList = serviceElement.getChildNodes();
+								id = "";
+								name = "";
+								description = "";
 
 								for (int tagsId = 0; tagsId < serviceInnerNodesList.getLength(); tagsId++) {
 									Node serviceInnerNode = serviceInnerNodesList.item(tagsId);
@@ -734,7 +739,7 @@ public class HTRsp {
 			is.setCharacterStream(new StringReader(mXml));
 
 			Document doc = db.parse(is);
-			NodeList nodes = doc.getElementsByTagName(TAG_RSP);
+			NodeList nodes = doc.getElementsByTagName(TAG_USER_KEY);
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Node itemNode = nodes.item(i);
 				if (itemNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -876,6 +881,11 @@ public class HTRsp {
 
 							if (commentElement.getTagName().compareTo(TAG_COMMENT) == 0) {
 								NodeList  commentInnerNodesList = commentElement.getChildNodes();
+								name = "";
+								nickname = "";
+								avatarUrl = "";
+								body = "";
+								commentTime = 0L;
 
 								for (int tagsId = 0; tagsId < commentInnerNodesList.getLength(); tagsId++) {
 									Node serviceInnerNode = commentInnerNodesList.item(tagsId);

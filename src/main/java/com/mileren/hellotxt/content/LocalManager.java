@@ -99,7 +99,7 @@ public class LocalManager {
 
 	public void setNumberOfFeeds(String value){
 		Log.e(TAG, "setNumberOfFeeds("+value+")!");
-		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putString(String.valueOf(mContext.getString(R.string.settings_feeds_key)), value);
 		prefEditor.commit();
@@ -108,7 +108,7 @@ public class LocalManager {
 	public int getNumberOfFeeds(){
 		Log.e(TAG, "getNumberOfFeeds()!");
 		int num = mContext.getResources().getInteger(R.integer.default_number_of_feeds_per_page);
-		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		String value = sp.getString(String.valueOf(mContext.getString(R.string.settings_feeds_key)), String.valueOf(num));
 		return Integer.valueOf(value);
 	}
@@ -116,7 +116,7 @@ public class LocalManager {
 
 	public void setPositionShared(boolean value){
 		Log.e(TAG, "setPositionShared("+value+")!");
-		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putBoolean(String.valueOf(mContext.getString(R.string.settings_share_my_location_key)), value);
 		prefEditor.commit();
@@ -131,7 +131,7 @@ public class LocalManager {
 		}else{
 			result=true;
 		}
-		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		Boolean value = sp.getBoolean(String.valueOf(mContext.getString(R.string.settings_share_my_location_key)), result);
 		Log.e(TAG, "#sharing: "+value);
 		return value;
@@ -139,7 +139,7 @@ public class LocalManager {
 
 	public void setLaunchableAtStartup(boolean value){
 		Log.e(TAG, "setLaunchableAtStartup("+value+")!");
-		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putBoolean(String.valueOf(mContext.getString(R.string.settings_automatic_startup_key)), value);
 		prefEditor.commit();
@@ -148,7 +148,7 @@ public class LocalManager {
 
 	public void setShowNotification(boolean value){
 		Log.e(TAG, "setShowNotification("+value+")!");
-		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putBoolean(String.valueOf(mContext.getString(R.string.settings_show_notification_key)), value);
 		prefEditor.commit();
@@ -164,7 +164,7 @@ public class LocalManager {
 		}else{
 			result=true;
 		}
-		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		Boolean value = sp.getBoolean(String.valueOf(mContext.getString(R.string.settings_show_notification_key)), result);
 		Log.e(TAG, "#isShowNotificationEnable: "+value);
 		return value;
@@ -173,7 +173,7 @@ public class LocalManager {
 
 	public void setShaking(boolean value){
 		Log.e(TAG, "setShaking("+value+")!");
-		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
 		prefEditor.putBoolean(String.valueOf(mContext.getString(R.string.settings_shaking_key)), value);
 		prefEditor.commit();
@@ -189,7 +189,7 @@ public class LocalManager {
 		}else{
 			result=true;
 		}
-		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		Boolean value = sp.getBoolean(String.valueOf(mContext.getString(R.string.settings_shaking_key)), result);
 		Log.e(TAG, "#isShakingEnable: "+value);
 		return value;
@@ -205,7 +205,7 @@ public class LocalManager {
 		}else{
 			result=true;
 		}
-		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		Boolean value = sp.getBoolean(String.valueOf(mContext.getString(R.string.settings_automatic_startup_key)), result);
 		Log.e(TAG, "#launchable@startup: "+value);
 		return value;

@@ -59,21 +59,21 @@ public class ThreadOperation <T> implements Runnable{
 					Log.e(TAG, "-----------------------------------");
 					Log.e(TAG, "ERROR: END");
 					Log.v(TAG, "Error message: " + resp.getErrorMessage());
-					mListener.onError(OnContentResultListener.CONTENTRESULT_NO_ERROR,resp.getErrorMessage());
+					mListener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION,resp.getErrorMessage());
 				}else{
 					Log.e(TAG, "Exception -- NULLO");
-					mListener.onError(OnContentResultListener.CONTENTRESULT_NO_ERROR, "Exception in POST");
+					mListener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "Exception in POST");
 				}
 			} else {
 				mListener.onResult((T) resp);
 			}
 		}catch (HttpResponseException hre) {
 			Log.e(TAG,"HttpResponseException: "+hre.getStatusCode());
-			mListener.onError(OnContentResultListener.CONTENTRESULT_NO_ERROR,mContext.getResources().getString(R.string.mex_error_retry));
+			mListener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION,mContext.getResources().getString(R.string.mex_error_retry));
 		} 
 		catch (Exception e) {
 			Log.e(TAG, "Exception: " + e.getClass().getCanonicalName());
-			mListener.onError(OnContentResultListener.CONTENTRESULT_NO_ERROR,mContext.getResources().getString(R.string.mex_error_generic_body));
+			mListener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION,mContext.getResources().getString(R.string.mex_error_generic_body));
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.mileren.hellotxt.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -15,6 +16,7 @@ import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public abstract class BaseApiManager {
 	
@@ -135,10 +137,13 @@ public abstract class BaseApiManager {
 	}
 
 	private static InputStream fetch(String urlString) throws MalformedURLException, IOException {
-		// A new client is built for every image request.
+		// A new client is built for every image request. The image is read whole, so the client
+		// and its connection are shut down before it is decoded.
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(urlString);
 		HttpResponse response = httpClient.execute(request);
-		return response.getEntity().getContent();
+		byte[] image = EntityUtils.toByteArray(response.getEntity());
+		httpClient.getConnectionManager().shutdown();
+		return new ByteArrayInputStream(image);
 	}
 }

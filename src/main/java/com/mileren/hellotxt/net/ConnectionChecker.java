@@ -8,6 +8,7 @@ import com.mileren.hellotxt.content.OnContentResultListener;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 
 public class ConnectionChecker implements Runnable {
 
@@ -37,8 +38,10 @@ public class ConnectionChecker implements Runnable {
 		try {
 			URL url = new URL(mUrl);
 			Log.e(TAG, "Connection to: " + mUrl);
-			url.openConnection();
-			// 0 is reported once openConnection returns; -1 if the URL is malformed or opening
+			URLConnection conn = url.openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.connect();
+			// 0 is reported once the connection is made; -1 if the URL is malformed or connecting
 			// throws.
 			mListener.onResult(0);
 		} catch (MalformedURLException e) {

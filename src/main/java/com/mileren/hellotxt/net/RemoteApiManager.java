@@ -161,6 +161,7 @@ public class RemoteApiManager extends BaseApiManager {
 			ArrayList<Part> parts = new ArrayList<Part>();
 			
 			parts.add(addAppKey());
+			parts.add(new StringPart(mCtx.getResources().getString(R.string.api_tags_count), String.valueOf(count)));
 			
 			Part[] partsArray = new Part[parts.size()];
 			parts.toArray(partsArray);
@@ -429,6 +430,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 			parts.add(addAppKey());
 			parts.add(addUserKey(userKey));
+			parts.add(new StringPart(mCtx.getResources().getString(R.string.api_tags_count), String.valueOf(count)));
 			if (channels != null) {
 				Log.v(TAG, "channels: " + channels);
 				parts.add(new StringPart(mCtx.getResources().getString(R.string.api_tags_channel), channels));
@@ -635,7 +637,7 @@ public class RemoteApiManager extends BaseApiManager {
 
 	public void callPostDoReaction(String userKey, String statusId, String action, String body, OnContentResultListener<HTRsp> listener) {
 		Log.v(TAG, "API: " + mCtx.getResources().getString(R.string.api_post_do_reaction));
-		Log.v(TAG, "userKey: " + userKey);
+		Log.v(TAG, "userKey: <hidden>");
 		Log.v(TAG, "statusId: " + statusId);
 		Log.v(TAG, "action: " + action);
 		Log.v(TAG, "body: " + body);

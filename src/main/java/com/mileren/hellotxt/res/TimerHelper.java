@@ -56,7 +56,7 @@ private static String SPACE=" ";
 						}
 						else{
 							long week = day/7;
-							if(week < 4){
+							if(day < 30){
 								if(week == 1){
 									s = week+SPACE+ctx.getString(R.string.time_week);
 								}else{
@@ -65,7 +65,7 @@ private static String SPACE=" ";
 							}
 							else{
 								long mount = day/30;
-								if(mount < 12){
+								if(day < 365){
 									if(mount == 1){
 										s = mount+SPACE+ctx.getString(R.string.time_month);
 									}else{
@@ -73,7 +73,7 @@ private static String SPACE=" ";
 									}
 								}
 								else{
-									long year = day/356;
+									long year = day/365;
 									if(year == 1){
 										s = year+SPACE+ctx.getString(R.string.time_year);
 									}else{

@@ -87,7 +87,7 @@ public class HTServiceClient {
 	};
 	
 	/**
-	 * The listener must not be null. A failing remote call is swallowed and reaches no listener.
+	 * The listener must not be null. A failing remote call reaches it as an error.
 	 */
 	public void loginLastUser(final OnContentResultListener<Boolean> listener) {
 		try {
@@ -104,6 +104,7 @@ public class HTServiceClient {
 				}
 			});
 		} catch (RemoteException e) {
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, e.toString());
 		}
 	}
 	
@@ -122,6 +123,7 @@ public class HTServiceClient {
 				}
 			});
 		} catch (RemoteException e) {
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, e.toString());
 		}
 	}
 

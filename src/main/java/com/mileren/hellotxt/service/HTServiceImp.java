@@ -191,6 +191,8 @@ public class HTServiceImp extends Service {
 				}
 			} catch (RemoteException e) {
 			}
+			// As after a reply, receivers learn the outcome: ACTION_NOT_LOGGED here.
+			sendLoginIntent();
 		}
 
 		@Override

@@ -34,7 +34,8 @@ public class HtFeedManager implements Runnable {
 	private List<HTFriend> mTotalList = null;
 	private long mUpdateTime = System.currentTimeMillis();
 	/**
-	 * Index into mTotalList of the post last moved to with next or previous.
+	 * Index into mTotalList of the post last moved to with next or previous; a new list starts
+	 * again from its first post, the one broadcast.
 	 */
 	private int mCurrentFeed = 0;
 	private Context mContext = null;
@@ -76,7 +77,7 @@ public class HtFeedManager implements Runnable {
 				result.setType(HTRsp.PayloadType.T_FRIENDS);
 				try {
 					List<HTFriend> localList = (List<HTFriend>) result.getPayload();
-					synchronized (this) {
+					synchronized (HtFeedManager.this) {
 						Log.e(TAG,"onResult: " + localList.size() + " feed(s)");
 						// An empty reply keeps the old list and broadcasts nothing.
 						if (localList.size() == 0) { return; }
@@ -91,6 +92,7 @@ public class HtFeedManager implements Runnable {
 								// NEW FEED
 								checkNotification(localList);
 								mTotalList = localList;
+								mCurrentFeed = 0;
 								mUpdateTime = System.currentTimeMillis();
 								Log.v(TAG, "NEW FEED");
 								sendFeed(first);
@@ -102,6 +104,7 @@ public class HtFeedManager implements Runnable {
 							// NEW FEED
 							checkNotification(localList);
 							mTotalList = localList;
+							mCurrentFeed = 0;
 							mUpdateTime = System.currentTimeMillis();
 							Log.v(TAG, "NEW FEED");
 							sendFeed(mTotalList.get(0));
@@ -122,7 +125,7 @@ public class HtFeedManager implements Runnable {
 	}
 	
 	synchronized void start(ServiceRemoteApiManager api, String userKey) {
-		Log.d(TAG,"start - userKey:"+userKey);
+		Log.d(TAG,"start");
 		// A second start while running is ignored and keeps the first api and user key.
 		if ( mScheduler == null ) {
 			mAPi = api;
@@ -259,6 +262,7 @@ public class HtFeedManager implements Runnable {
 								mUpdateTime = System.currentTimeMillis();
 								checkNotification(localList);
 								mTotalList = localList;
+								mCurrentFeed = 0;
 							}
 							sendFeedUpdate();
 						} catch (ParseException e) {

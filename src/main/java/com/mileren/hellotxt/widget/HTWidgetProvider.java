@@ -102,7 +102,9 @@ public class HTWidgetProvider extends AppWidgetProvider {
 		if (action.equals("com.mileren.hellotxt.action.ACTION_START_SERVICE")) {
 			try{
 				onEnabled(context);
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				Log.e(TAG, "Cannot start the service", ex);
+			}
 		}
 
 		//Check if this event occurs when it's anonymous user
@@ -147,7 +149,7 @@ public class HTWidgetProvider extends AppWidgetProvider {
 	}
 
 	/**
-	 * Stops the service when the last widget is removed
+	 * Stops the service and the update alarm when the last widget is removed
 	 */
 	@Override
 	public void onDisabled(Context context) {
@@ -155,6 +157,9 @@ public class HTWidgetProvider extends AppWidgetProvider {
 		
 		Intent i = new Intent(context,HTServiceImp.class);
 		context.stopService(i);
+
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		am.cancel(PendingIntent.getBroadcast(context, 0, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE), 0));
 		
 		super.onDisabled(context);
 	}
