@@ -525,6 +525,7 @@ public class BaseActivity extends Activity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
+                                    hideErrorDialog();
                                 }
                             });
             alert = builder.create();
@@ -658,7 +659,7 @@ public class BaseActivity extends Activity {
                     .setPositiveButton(getString(R.string.yes), mPositiveDialogListener)
                     .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            hideConfirmDialog();
+                            hideConfirmDoodleExitDialog();
                         }
                     });
             alert = builder.create();
@@ -672,7 +673,7 @@ public class BaseActivity extends Activity {
                     .setPositiveButton(getString(R.string.yes), mPositiveDialogListener)
                     .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            hideConfirmDialog();
+                            hideConfirmFunnyDialog();
                         }
                     });
             alert = builder.create();
@@ -686,7 +687,7 @@ public class BaseActivity extends Activity {
                     .setPositiveButton(getString(R.string.yes), mPositiveDialogListener)
                     .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            hideConfirmDialog();
+                            hideConfirmDoodleClearDialog();
                         }
                     });
             alert = builder.create();
@@ -702,9 +703,11 @@ public class BaseActivity extends Activity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
 
-                                    // Pressing an AlertDialog button already dismisses the dialog.
+                                    // Pressing an AlertDialog button already dismisses the dialog;
+                                    // removing it lets the next one name its own network.
                                     // callApiNetworkDelete then shows the loading dialog while the
                                     // request runs.
+                                    hideNetworkDeleteDialog();
                                     callApiNetworkDelete();
                                 }
                             })
@@ -712,6 +715,7 @@ public class BaseActivity extends Activity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
+                                    hideNetworkDeleteDialog();
                                 }
                             });
             alert = builder.create();
@@ -892,9 +896,10 @@ public class BaseActivity extends Activity {
             // user gets a toast and no camera is started.
             Toast.makeText(this, getString(R.string.mex_sd_card_needed), Toast.LENGTH_SHORT).show();
         } catch (ActivityNotFoundException e) {
-            // When no camera app exists, this is only logged. mUriCameraProvider still holds the
-            // inserted URI.
+            // When no camera app exists, the entry made for it goes and the user is told.
             Log.e(TAG, "ActivityNotFoundException for Camera");
+            getContentResolver().delete(mUriCameraProvider, null, null);
+            Toast.makeText(this, getString(R.string.mex_error_generic_body), Toast.LENGTH_SHORT).show();
         }
     }
 

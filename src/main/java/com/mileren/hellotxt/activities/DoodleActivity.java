@@ -245,7 +245,7 @@ public class DoodleActivity extends BaseActivity {
 		        new android.content.DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
 		       
-		         hideConfirmDialog();
+		         hideConfirmDoodleExitDialog();
 		         
 		         setResult(Activity.RESULT_CANCELED);
 		       	 goHome();

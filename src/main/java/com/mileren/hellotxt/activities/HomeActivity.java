@@ -103,7 +103,10 @@ public class HomeActivity extends BaseActivity {
 			new View.OnTouchListener() {
 				@Override
 	    		public boolean onTouch(View v, MotionEvent event) {
-					clickOnStatus();
+					// One tap: down, moves and up open the post screen once
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						clickOnStatus();
+					}
 	
 					return true;
 				}
@@ -152,7 +155,7 @@ public class HomeActivity extends BaseActivity {
 					) {
 						keyToBeTransfered = false;
 					}
-					else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {						
+					else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_UP) {						
 						clickOnStatus();
 					}
 					

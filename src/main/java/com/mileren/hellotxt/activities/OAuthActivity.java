@@ -131,8 +131,8 @@ public class OAuthActivity extends BaseActivity {
         if (oAuthNetwork == true) {
             try {
 
-                // The request token yields the authorization URL. Any failure here is only
-                // printed, so the web view stays empty and no dialog appears.
+                // The request token yields the authorization URL. A failure here is reported and
+                // closes the screen, as the other OAuth failures do.
                 String authUrl = mOAuthProvider.retrieveRequestToken(mConsumer,
                         mCallbackUrl);
                 showLoadingDialog();
@@ -140,6 +140,7 @@ public class OAuthActivity extends BaseActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                handleOAuthErrorMessages(-1, ex.getClass().getSimpleName());
             }
         }
     }

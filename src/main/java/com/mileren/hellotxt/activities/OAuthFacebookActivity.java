@@ -261,7 +261,7 @@ public class OAuthFacebookActivity extends BaseActivity
      * Always returns true, so a callback URL passed in from shouldOverrideUrlLoading is never
      * loaded by the WebView. The query is decoded before it is split on '&'. The value after
      * "code=" is split on '|' and needs at least two parts: "code=AAA|BBB" gives the session key
-     * "AAA". A code with no '|' leaves the flow waiting in the page.
+     * "AAA". The callback with no such code is reported and closes the screen.
      */
     private boolean handledFacebookUrl(Uri uri)
     {
@@ -316,7 +316,15 @@ public class OAuthFacebookActivity extends BaseActivity
             }
         }
 
-        // TODO: handle Facebook error
+        // The callback itself with no usable code: the user declined or Facebook answered an
+        // error. The user is told and the screen closes.
+        if (uri.toString().startsWith(mCallbackUrl))
+        {
+            mWebviewClient.mStillInUse = false;
+            Toast.makeText(getApplicationContext(), getString(R.string.mex_error_generic_body),
+                    Toast.LENGTH_SHORT).show();
+            goBack();
+        }
         return toBeReturned;
     }
 

@@ -1,6 +1,7 @@
 package com.mileren.hellotxt.activities;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.mileren.hellotxt.MyApplication;
 import com.mileren.hellotxt.R;
@@ -52,7 +54,10 @@ public class SettingsActivity extends PreferenceActivity
 
                                                                   public void onError(final int reason, final String message)
                                                                   {
-
+                                                                     // Still logged in: the user is told
+                                                                     dialog.cancel();
+                                                                     Toast.makeText(SettingsActivity.this, getString(R.string.mex_error_generic_body),
+                                                                              Toast.LENGTH_SHORT).show();
                                                                   }
 
                                                                });
@@ -237,10 +242,16 @@ public class SettingsActivity extends PreferenceActivity
    {
       final Intent i = new Intent(Intent.ACTION_VIEW);
       i.setData(Uri.parse(getString(R.string.market_hellotxt)));
-      startActivity(i);
-      // Settings closes once the market link has been handed off. startActivity throws
-      // ActivityNotFoundException if nothing can handle the URI, and then finish is not reached.
-      finish();
+      // Settings closes once the market link has been handed off. With nothing to handle the URI
+      // the user is told and settings stays open.
+      try
+      {
+         startActivity(i);
+         finish();
+      } catch (final ActivityNotFoundException e)
+      {
+         Toast.makeText(this, getString(R.string.mex_error_generic_body), Toast.LENGTH_SHORT).show();
+      }
    }
 
    /**

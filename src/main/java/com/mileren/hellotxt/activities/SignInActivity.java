@@ -177,6 +177,12 @@ public class SignInActivity extends BaseActivity
                                                       public void onResult(final Boolean result)
                                                       {
                                                          Log.d(TAG, "onResult");
+                                                         // Credentials that were not accepted go the error's way
+                                                         if (!result)
+                                                         {
+                                                            onError(CONTENTRESULT_ERROR_EXCEPTION, getString(R.string.mex_error_generic_body));
+                                                            return;
+                                                         }
 
                                                          try
                                                          {

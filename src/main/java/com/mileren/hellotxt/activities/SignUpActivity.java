@@ -117,7 +117,7 @@ public class SignUpActivity extends BaseActivity {
 	    		result.setType(HTRsp.PayloadType.T_USER_REGISTER);
 	    		
 	    		try {
-		    		if (etPass.getText().toString().length() < 5) 
+		    		if (mUserPassword.length() < 5) 
 		    			showInfoDialog(getString(R.string.mex_mail_sent), 
 		    						   110,
 		    						   mAutoRegConfirmListener);
@@ -154,6 +154,11 @@ public class SignUpActivity extends BaseActivity {
 	    	
 	    	public void onResult(Boolean result) 
 	    	{
+	    		// Credentials that were not accepted go the error's way
+	    		if (!result) {
+	    			onError(CONTENTRESULT_ERROR_EXCEPTION, getString(R.string.mex_error_generic_body));
+	    			return;
+	    		}
 	    		try {
 		    		// The user key is copied into mKey before unbinding. validateUser sends it,
 		    		// and the validate listener stores it on the application user.
@@ -193,7 +198,7 @@ public class SignUpActivity extends BaseActivity {
 	    			// The payload is cast to HTUserValidate. Any failure here, such as a different
 	    			// payload type, falls into the catch block and is shown in the error line.
 	    			HTUserValidate userValidate = (HTUserValidate) result.getPayload();
-	        		HTApplicationUser appUser = new HTApplicationUser(userValidate.getNick(), etPass.getText().toString(), userValidate.getName(), userValidate.getAvatarUrl(), mKey);
+	        		HTApplicationUser appUser = new HTApplicationUser(userValidate.getNick(), mUserPassword, userValidate.getName(), userValidate.getAvatarUrl(), mKey);
 	        		MyApplication myApp = (MyApplication) getApplication();
 	        		myApp.setCurrentUser(appUser);
 	        		

@@ -89,6 +89,11 @@ public class SplashScreenActivity extends BaseActivity {
 
 		  @Override
 		  public void onResult(Boolean status) {
+			  // Credentials that were not accepted go the error's way
+			  if (!status) {
+				  onError(CONTENTRESULT_ERROR_EXCEPTION, getString(R.string.mex_error_generic_body));
+				  return;
+			  }
 			  
 			  // The user has been validated correctly									  
 			  HTServiceClient.getInstance().unbind();
@@ -219,7 +224,7 @@ public class SplashScreenActivity extends BaseActivity {
 		if(user != null) {
 
 			// A saved user has been found
-			Log.e(TAG, "User " + user.getNick() + " obtained" + user.getUserKey());
+			Log.e(TAG, "User " + user.getNick() + " obtained");
 			
 			// The login panel is hidden while automatic login runs, and the loading dialog stays
 			// up until the validation listener answers.
@@ -467,7 +472,7 @@ public class SplashScreenActivity extends BaseActivity {
 	        boolean goOnText = true;
 	        
 			if( savedInstance.containsKey(Intent.EXTRA_SUBJECT) ) {
-				String received = savedInstance.getString(Intent.EXTRA_SUBJECT);
+				String received = savedInstance.getCharSequence(Intent.EXTRA_SUBJECT).toString();
 				Log.e( TAG, "subject = " + received + " [" + received.length() + ")");
 				// Subject is shared, filling post
 				if( received.length() <= maxChars ) {
@@ -491,14 +496,16 @@ public class SplashScreenActivity extends BaseActivity {
 				// We can go on getting text
 				
 				if( savedInstance.containsKey(Intent.EXTRA_TEXT) ) {
-					String received = savedInstance.getString(Intent.EXTRA_TEXT);
+					String received = savedInstance.getCharSequence(Intent.EXTRA_TEXT).toString();
 					Log.e( TAG, "text = " + received + " [" + received.length() + ")");
 					// Text is shared, appending it to the post
 					
-					int remaningChars = maxChars - postValue.length() - 1;
+					// A space joins the text to a subject only
+					String space = postValue.length() > 0 ? " " : "";
+					int remaningChars = maxChars - postValue.length() - space.length();
 					
 					if( received.length() <= remaningChars ) {
-						postValue += " " + received;
+						postValue += space + received;
 					}
 					else {
 						// A text that does not fit is cut to the remaining length and added
@@ -507,21 +514,20 @@ public class SplashScreenActivity extends BaseActivity {
 						// in that case.
 						postValue += received.subSequence(0, Math.max(0, remaningChars)).toString();
 					}
+					found = true;
 				}
 				else {
 					Log.e(TAG, "text not shared!");
 				}
-				
-				// This is set whenever the subject did not overflow, even if neither extra is
-				// present, so any non-null extras bundle counts as shared here.
-				found = true;
 			}
 			
 			Log.e(TAG, "Post will be: " + postValue);
 			
-			// The current post is always overwritten, with an empty string if nothing textual was
-			// shared.
-			myApp.setCurrPost(postValue);
+			// With a subject, a text or a picture shared, the current post is overwritten, with an
+			// empty string if nothing textual was shared.
+			if( found || savedInstance.containsKey(Intent.EXTRA_STREAM) ) {
+				myApp.setCurrPost(postValue);
+			}
 			
 			if( savedInstance.containsKey(Intent.EXTRA_STREAM) ) {
 				// We have an image as extra
@@ -532,25 +538,29 @@ public class SplashScreenActivity extends BaseActivity {
 					
 				final String FILE_CONTENT = MediaStore.Images.Media.DATA;
 				
-				Cursor cursor = cr.query(photoUri, new String[] { FILE_CONTENT }, null, null, null);
+				// A missing uri, or one the provider cannot answer, shares no picture.
+				Cursor cursor = (photoUri == null) ? null : cr.query(photoUri, new String[] { FILE_CONTENT }, null, null, null);
 					
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndexOrThrow(FILE_CONTENT);
+				if( cursor != null && cursor.moveToFirst() ) {
+					int columnIndex = cursor.getColumnIndexOrThrow(FILE_CONTENT);
 					
-				// The image is loaded from the file path in the MediaStore DATA column of the
-				// shared URI, and 640 by 480 is requested.
-				Bitmap bitmap = ImageUtils.laodScaledImage( 
-						cursor.getString(columnIndex), 640, 480);
+					// The image is loaded from the file path in the MediaStore DATA column of the
+					// shared URI, and 640 by 480 is requested.
+					Bitmap bitmap = ImageUtils.laodScaledImage( 
+							cursor.getString(columnIndex), 640, 480);
 					
-				// The previous picture is cleared before the new one is stored in the application.
-				myApp.cleanPictureBitmap();
+					// The previous picture is cleared before the new one is stored in the application.
+					myApp.cleanPictureBitmap();
 					
-				myApp.setPictureBitmap(bitmap);
+					myApp.setPictureBitmap(bitmap);
+					
+					found = true;
+				}
 								
 				// Clean
-				cursor.close();
-				
-				found = true;
+				if( cursor != null ) {
+					cursor.close();
+				}
 			}
 			else {
 				Log.e(TAG, "Image not shared!");
