@@ -59,7 +59,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("android.intent.action.CAMERA_BUTTON")){
+			// Ignored while a focus and capture is already under way
+			if (intent.getAction().equals("android.intent.action.CAMERA_BUTTON") && mShutterButton.isEnabled()){
 			  	mShutterButton.setEnabled(false);
 			  	mCamera.autoFocus(mAutoFocusCallback);
 			}
@@ -77,8 +78,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 		public void onPictureTaken(byte[] imageData, Camera camera) {
 		    Log.i(TAG, "onPictureTaken()");
 		    
-	        if (imageData == null) Log.i(TAG, "imageData is NULL!!!");
             mShutterButton.setEnabled(true);
+	        if (imageData == null) {
+	            Log.i(TAG, "imageData is NULL!!!");
+	            return;
+	        }
             
 	        MyApplication myApp = (MyApplication) getApplication();
 	        // The previous bitmap is cleared before the new one is stored, so the application
@@ -176,9 +180,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 	        try {
 			mCamera.setPreviewDisplay(holder);
 		} catch (IOException e) {
-			// The camera is released on failure so it is not held with no display to draw to.
+			// The camera is released on failure so it is not held with no display to draw to; with
+			// no camera there is no preview and nothing to shoot.
 			mCamera.release();
 			mCamera = null;
+			mShutterButton.setEnabled(false);
 			e.printStackTrace();
 		}
 	}
@@ -186,14 +192,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 	//start preview
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.e(TAG, "surfaceChanged");
+	    if (mCamera == null) {
+	        return;
+	    }
 	    
 	    // stopPreview() will crash if preview is not running
 	    if (mPreviewRunning) {
 	        mCamera.stopPreview();
 	    }
 
-	    // The preview size is fixed at 320x240. The supported sizes below are only logged and are
-	    // never checked against it.
+	    // The preview size is 320x240 when the camera supports it, else the camera's first
+	    // preview size: an unsupported one makes setParameters throw.
 	    int _width = 320;
 	    int _height = 240;
 	    
@@ -206,8 +215,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         List<Camera.Size> pp = parameters.getSupportedPictureSizes();
         
         Log.e(TAG, "-----------------------------------------\n" + "Preview sizes:");
+        boolean supported = false;
         for (Camera.Size p : ps){
             Log.e(TAG, p.width + "x" + p.height);
+            supported |= (p.width == _width && p.height == _height);
+        }
+        if (!supported && !ps.isEmpty()) {
+            _width = ps.get(0).width;
+            _height = ps.get(0).height;
         }
 
         Log.e(TAG, "-----------------------------------------\n" + "Picture sizes:");
@@ -233,6 +248,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 	//stop preview
 	 public void surfaceDestroyed(SurfaceHolder holder) {
         Log.e(TAG, "surfaceDestroyed");
+	    if (mCamera == null) {
+	        return;
+	    }
 		 
 	    // The preview is stopped before the camera is released. The field is nulled so the next
 	    // surfaceCreated opens the camera again.

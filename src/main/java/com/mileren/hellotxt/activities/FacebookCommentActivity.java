@@ -68,15 +68,15 @@ public class FacebookCommentActivity extends BaseActivity {
 				Log.v(TAG, "Editable: [" + s.toString() + "]");
 				// Remaining chars = limit - length, e.g. a limit of 140 with 130 typed leaves 10.
 				mCurrCharsCount = (mMaxCharsCount - mEtComment.getText().length());
-				if (mCurrCharsCount > 0) {
+				if (mCurrCharsCount >= 0) {
 					currCharsCount = (mMaxCharsCount - mEtComment.getText().length());
 					String text = String.valueOf(currCharsCount);
 					mTvCharsCount.setText(text);
 				}
 				else
 				{
-					// At or past the limit, everything after the limit is cut, and the counter
-					// label is not updated.
+					// Past the limit, everything after the limit is cut; the text changes again
+					// and the counter then shows 0.
 					s.delete(mMaxCharsCount, s.length());
 					Log.e(TAG, "Editable cleaned: [" + s + "]");
 				}

@@ -314,7 +314,12 @@ public class FeedsListActivity extends BaseActivity
 
   private void filterBy(int networkType)
   {
-    
+    // With no feeds loaded there is nothing to filter.
+    if (mTotalList == null || mCurrentList == null)
+    {
+      return;
+    }
+
     // 300 is the "all feeds" key that applyFilter puts into mNetsMap; it shows a fresh copy of the
     // whole list and hides the filter icon.
     if (networkType == 300)

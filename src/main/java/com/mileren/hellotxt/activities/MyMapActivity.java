@@ -160,32 +160,47 @@ public class MyMapActivity extends MapActivity {
 
 	private void searchLocation() {
 		EditText editText = (EditText) findViewById(R.id.etSearch_address);
-		String addressToSearch = editText.getText().toString(); 
-		// Empty text does nothing. Only the first geocoder match is requested and used. On an
-		// IOException the trace is printed and the map stays where it is.
+		final String addressToSearch = editText.getText().toString(); 
+		// Empty text does nothing. Only the first geocoder match is requested and used. The lookup
+		// runs off the UI thread and its answer is shown on it. On an IOException the trace is
+		// printed, the map stays where it is and the user is told.
 		if (addressToSearch.length() > 0) {
 			hideVirtualKeyboard();
-			Geocoder gc = new Geocoder(this, Locale.getDefault());
-			try {
-				MapView mapview = (MapView) findViewById(R.id.myMap);
-				MapController mc = mapview.getController();
-				List<Address> addresses = gc.getFromLocationName(addressToSearch, 1);
-				if (addresses.size() > 0) {
-					// GeoPoint takes microdegrees. For example, 45.457703688 * 1E6 gives 45457703
-					// after the int cast truncates.
-					GeoPoint p = new GeoPoint(
-							(int) (addresses.get(0).getLatitude() * 1E6), 
-							(int) (addresses.get(0).getLongitude() * 1E6)); 
-					mc.animateTo(p);
-					mapview.invalidate();
-					// Closes the search bar again after a successful search.
-					openSearch(); 
-				} else {
-					Toast.makeText(this, getResources().getString(R.string.not_find_location), Toast.LENGTH_SHORT).show();
+			final Geocoder gc = new Geocoder(this, Locale.getDefault());
+			new Thread(new Runnable() {
+				public void run() {
+					List<Address> found = null;
+					try {
+						found = gc.getFromLocationName(addressToSearch, 1);
+					} catch (IOException e) {
+						e.printStackTrace(); 
+					}
+					final List<Address> addresses = found;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (addresses == null) {
+								Toast.makeText(MyMapActivity.this, getResources().getString(R.string.mex_error_generic_body), Toast.LENGTH_SHORT).show();
+								return;
+							}
+							MapView mapview = (MapView) findViewById(R.id.myMap);
+							MapController mc = mapview.getController();
+							if (addresses.size() > 0) {
+								// GeoPoint takes microdegrees. For example, 45.457703688 * 1E6 gives 45457703
+								// after the int cast truncates.
+								GeoPoint p = new GeoPoint(
+										(int) (addresses.get(0).getLatitude() * 1E6), 
+										(int) (addresses.get(0).getLongitude() * 1E6)); 
+								mc.animateTo(p);
+								mapview.invalidate();
+								// Closes the search bar again after a successful search.
+								openSearch(); 
+							} else {
+								Toast.makeText(MyMapActivity.this, getResources().getString(R.string.not_find_location), Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
 				}
-			} catch (IOException e) {
-				e.printStackTrace(); 
-			}
+			}).start();
 		}
 	}
 

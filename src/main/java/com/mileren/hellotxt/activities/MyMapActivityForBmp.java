@@ -151,37 +151,50 @@ public class MyMapActivityForBmp extends MapActivity {
     
     private void searchLocation() {
         EditText etSearch = (EditText)findViewById(R.id.etSearch_address);
-        String toSearch = etSearch.getText().toString();
+        final String toSearch = etSearch.getText().toString();
         
         // Empty text does nothing: the keyboard stays up and the geocoder is not called.
         if(!toSearch.equals("")) {
             // Get the virtual keyboard off
             hideVirtualKeyboard(); 
-            // Start geo-localization
-            Geocoder geoCoder = new Geocoder(this, Locale.getDefault());
-            try {
-                MapView mapView = (MapView) findViewById(R.id.myMap);
-                MapController mc = mapView.getController();
-
-                // Only the first match is requested. An IOException is only printed, so the map
-                // stays where it is and no message is shown.
-                List<Address> addresses = geoCoder.getFromLocationName(toSearch, 1);
-                if (addresses.size() > 0) {
-                    // GeoPoint takes integer microdegrees, so latitude 45.4642 becomes 45464200.
-                    GeoPoint p = new GeoPoint((int)(addresses.get(0).getLatitude() * 1E6), 
-                            (int) (addresses.get(0).getLongitude() * 1E6)); 
-                    
-                    mc.animateTo(p); 
-                    mapView.invalidate();
-                    
-                    // Close the search panel
-                    openSearch();
-                } else {
-                    Toast.makeText(this, getResources().getString(R.string.not_find_location), Toast.LENGTH_SHORT).show();
+            // Start geo-localization, off the UI thread; the answer is shown on it
+            final Geocoder geoCoder = new Geocoder(this, Locale.getDefault());
+            new Thread(new Runnable() {
+                public void run() {
+                    // Only the first match is requested. On an IOException the trace is printed,
+                    // the map stays where it is and the user is told.
+                    List<Address> found = null;
+                    try {
+                        found = geoCoder.getFromLocationName(toSearch, 1);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    final List<Address> addresses = found;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (addresses == null) {
+                                Toast.makeText(MyMapActivityForBmp.this, getResources().getString(R.string.mex_error_generic_body), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            MapView mapView = (MapView) findViewById(R.id.myMap);
+                            MapController mc = mapView.getController();
+                            if (addresses.size() > 0) {
+                                // GeoPoint takes integer microdegrees, so latitude 45.4642 becomes 45464200.
+                                GeoPoint p = new GeoPoint((int)(addresses.get(0).getLatitude() * 1E6), 
+                                        (int) (addresses.get(0).getLongitude() * 1E6)); 
+                                
+                                mc.animateTo(p); 
+                                mapView.invalidate();
+                                
+                                // Close the search panel
+                                openSearch();
+                            } else {
+                                Toast.makeText(MyMapActivityForBmp.this, getResources().getString(R.string.not_find_location), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            }).start();
             
         }
     }

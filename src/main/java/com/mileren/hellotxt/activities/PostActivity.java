@@ -769,6 +769,8 @@ public class PostActivity extends BaseActivity {
 
 		} catch (ActivityNotFoundException e) {
 			Log.e("PostActivity", "ActivityNotFoundException for Camera");
+			getContentResolver().delete(mUriCameraProvider, null, null);
+			Toast.makeText(this, getString(R.string.mex_error_generic_body), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -1060,6 +1062,7 @@ public class PostActivity extends BaseActivity {
 						}
 					} else {
 						onBadLocation(1002, getString(R.string.location_position_not_available));
+						return;
 					}
 
 				} catch (IOException e) {
@@ -1364,6 +1367,7 @@ public class PostActivity extends BaseActivity {
 				cursor.moveToFirst();
 				filename = cursor.getString(column_index);
 				orientation = cursor.getString(column_index2);
+				cursor.close();
 				// A row with no orientation is treated as 0 before rotation.
 				if (orientation == null)
 					orientation = "0";
@@ -1643,6 +1647,9 @@ public class PostActivity extends BaseActivity {
 		rlCurrentPosition.setVisibility(View.GONE);
 		rlLocationActionShowOnMap.setVisibility(View.GONE);
 		showCurrentLocationFields(false);
+		// A search still running would bring a position back: it stops too
+		removeWifiProvider();
+		removeGPSProvider();
 		// Cancello l'oggetto dentro l'applicazione
 		((MyApplication)getApplication()).setCurrPOI(null);
 	}// hideSharingView

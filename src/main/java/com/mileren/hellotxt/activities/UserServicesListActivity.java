@@ -102,8 +102,10 @@ public class UserServicesListActivity extends BaseActivity {
 			}
 			// If there is nothing posted by default the first network
 			// is posted
-			if (mPostableNetsNumber == 0 && !currentList.isEmpty())
+			if (mPostableNetsNumber == 0 && !currentList.isEmpty()) {
 				currentList.get(0).setPostFlag(true);
+				mPostableNetsNumber++;
+			}
 			
 			// Fewer than two posting networks means the remaining one gets disabled. For example,
 			// 1 posting network out of 4 gives disableLastNetwork = true, and so does 0.

@@ -94,6 +94,8 @@ public class CommentAdapter extends ExtendedArrayAdapter<HTComment> {
 				// Keyed by nickname, so a later row with the same nickname replaces the earlier
 				// one.
 				viewsMap.put(htComment.getNickName(), v);
+				// A recycled row shows no earlier avatar meanwhile
+				imgUserAvatar.setImageBitmap(null);
 				// The avatar is fetched asynchronously, the list is redrawn on result
 				htComment.obtainAvatar(mOnAvatarResult);
 			} else {

@@ -92,7 +92,7 @@ public class ExtendedArrayAdapter<T> extends ArrayAdapter<T> implements View.OnC
 			/*
 			 * Now we have the position, we can issue the call
 			 */
-			mOnExtendedItemClick.onExtendedItemClick(this, mListView.getChildAt(position), v, position, getItemId(position));
+			mOnExtendedItemClick.onExtendedItemClick(this, mListView.getChildAt(position - mListView.getFirstVisiblePosition()), v, position, getItemId(position));
 		}
 	}
 
@@ -107,7 +107,7 @@ public class ExtendedArrayAdapter<T> extends ArrayAdapter<T> implements View.OnC
 		AdapterView.OnItemLongClickListener callback = mListView.getOnItemLongClickListener();
 		if (callback != null) {
 			// Call the listener if it exists
-			callback.onItemLongClick(mListView, mListView.getChildAt(position), position, getItemId(position));
+			callback.onItemLongClick(mListView, mListView.getChildAt(position - mListView.getFirstVisiblePosition()), position, getItemId(position));
 		}
 		// Returns true even without a callback, so a long click is always consumed and no click
 		// follows it.

@@ -54,10 +54,11 @@ public class UserPostAdapter extends ExtendedArrayAdapter<HTMessage> {
 
 			Bitmap coverImg = htMessage.getImg();
 
-			// With no avatar yet, a download is started and the image view is left as it is; the
+			// With no avatar yet, a download is started and the image view is emptied; the
 			// callback below redraws the list once the image arrives.
 			if (coverImg == null) {
 				Log.e(TAG, "Obtaining avatar by " + htMessage.getImgUrl());
+				imgUserAvatar.setImageBitmap(null);
 				htMessage.obtainAvatar(mOnAvatarResult);
 			} else {
 				imgUserAvatar.setImageBitmap(coverImg);

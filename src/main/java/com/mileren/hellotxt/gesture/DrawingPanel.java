@@ -160,7 +160,8 @@ public class DrawingPanel extends SurfaceView implements SurfaceHolder.Callback{
 					_graphics.add(path);
 				}
 			}
-			if(actualState==DoodleMode.DM_STAMP){
+			// Only a stamp already placed can be moved
+			if(actualState==DoodleMode.DM_STAMP && !_stampPosition.isEmpty()){
 				if (ev.getAction() == MotionEvent.ACTION_DOWN){
 					HTCoordinate point=new HTCoordinate(0.0f, 0.0f);
 					point.setX(ev.getX());
@@ -260,6 +261,8 @@ public class DrawingPanel extends SurfaceView implements SurfaceHolder.Callback{
 	@Override
 	public void onDraw(Canvas canvas) {
 		synchronized (_thread.getSurfaceHolder()){
+			// Cleared before drawing, under the lock: a change made after this asks for one more draw
+			toDraw=false;
 			int counterPath=-1;
 			int counterStamp=-1;
 			int i=-1;
@@ -314,7 +317,6 @@ public class DrawingPanel extends SurfaceView implements SurfaceHolder.Callback{
 				}
 			}
 		}
-		toDraw=false;
 	}
 
 	@Override
