@@ -1,6 +1,7 @@
 package com.mileren.hellotxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +18,19 @@ import com.mileren.hellotxt.activities.SignInActivity;
 import com.mileren.hellotxt.activities.SignUpActivity;
 import com.mileren.hellotxt.activities.SplashScreenActivity;
 import com.mileren.hellotxt.content.HTApplicationUser;
+import com.mileren.hellotxt.content.HTRsp;
+import com.mileren.hellotxt.content.HTUserKey;
 import com.mileren.hellotxt.content.LocalManager;
+import com.mileren.hellotxt.content.OnContentResultListener;
+import com.mileren.hellotxt.net.RemoteApiManager;
+import com.mileren.hellotxt.service.HTServiceAction;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start check, sign up, sign in and auto-login against the API stand-in. */
@@ -70,6 +77,24 @@ public class AccountTest {
 		Activity splash = AppDriver.launch(SplashScreenActivity.class);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.shownDialog() != null
 				&& AppDriver.dialogText(AppDriver.shownDialog()).contains(splash.getString(R.string.mex_internet_off)), 5000));
+		// the connectivity check connects
+		int[] checked = { 1 };
+		RemoteApiManager.getHandle().checkConnectivity(splash.getString(R.string.api_host_dev), new OnContentResultListener<Integer>() {
+			public void onResult(Integer result) {
+				checked[0] = result;
+			}
+
+			public void onError(int status, String message) {
+			}
+		});
+		assertTrue(AppDriver.waitFor(() -> checked[0] == -1, 5000));
+	}
+
+	@Test
+	public void aUserKeyReplyIsRead() throws Exception {
+		HTRsp rsp = new HTRsp("<rsp status=\"OK\"><user_key>k42</user_key></rsp>", RuntimeEnvironment.getApplication());
+		rsp.setType(HTRsp.PayloadType.T_USER_KEY);
+		assertEquals("k42", ((HTUserKey) rsp.getPayload()).getUserKey());
 	}
 
 	@Test
@@ -142,6 +167,10 @@ public class AccountTest {
 	public void aSavedUserIsLoggedInAutomatically() throws Exception {
 		Activity splash = startWithSavedUser("secret1");
 		assertTrue(AppDriver.opened(splash, HomeActivity.class, 5000));
+		String key = savedUser().getUserKey();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(key));
+		}
 	}
 
 	@Test
@@ -151,5 +180,8 @@ public class AccountTest {
 				&& AppDriver.dialogText(AppDriver.shownDialog()).contains("Wrong nick or password"), 5000));
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 		assertNotNull(savedUser());
+		// the service tells its receivers, the widget among them
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> HTServiceAction.ACTION_NOT_LOGGED.equals(i.getAction())));
 	}
 }

@@ -1,6 +1,7 @@
 package com.mileren.hellotxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -79,6 +81,26 @@ public class DoodleTest {
 		assertTrue(doodle.isFinishing());
 		AppDriver.answer(post, doodle);
 		assertEquals(panel.getWidth(), mApp.getPictureBitmap().getWidth());
+	}
+
+	@Test
+	public void aDoodleStoredAgainIsKept() throws Exception {
+		mApp.setDoodleBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		mApp.setDoodleBitmap(mApp.getDoodleBitmap());
+		assertFalse(mApp.getDoodleBitmap().isRecycled());
+	}
+
+	@Test
+	public void aTouchInStampModeWithNoStampLeftMovesNothing() throws Exception {
+		DoodleActivity doodle = blankDoodle(AppDriver.openPost().get());
+		DrawingPanel panel = doodle.findViewById(R.id.customView);
+		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_stamp);
+		StampsActivity stamps = AppDriver.start(doodle, StampsActivity.class);
+		((GridView) stamps.findViewById(R.id.stampGridView)).performItemClick(null, 0, 0);
+		AppDriver.answer(doodle, stamps);
+		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_undo);
+		AppDriver.touch(panel, MotionEvent.ACTION_DOWN, 30, 30);
+		assertTrue(panel.get_stampPosition().isEmpty());
 	}
 
 	@Test

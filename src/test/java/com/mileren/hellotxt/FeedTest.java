@@ -1,6 +1,7 @@
 package com.mileren.hellotxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +23,8 @@ import com.mileren.hellotxt.activities.FacebookCommentActivity;
 import com.mileren.hellotxt.activities.FeedsListActivity;
 import com.mileren.hellotxt.activities.HomeActivity;
 import com.mileren.hellotxt.activities.PostActivity;
+import com.mileren.hellotxt.adapter.CommentAdapter;
+import com.mileren.hellotxt.content.HTComment;
 import com.mileren.hellotxt.content.HTFriend;
 
 import org.junit.Before;
@@ -109,6 +116,27 @@ public class FeedTest {
 		assertEquals("tweet", row(feeds, 0).getUserPost());
 		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(300);
 		assertEquals(2, lv.getAdapter().getCount());
+
+		// a friend's post passed between components keeps its friend id
+		Parcel parcel = Parcel.obtain();
+		row(feeds, 0).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(row(feeds, 0).getFriendId(), HTFriend.CREATOR.createFromParcel(parcel).getFriendId());
+		parcel.recycle();
+	}
+
+	@Test
+	public void filteringBeforeAnyFeedShowsNoFeeds() throws Exception {
+		AppDriver.signedIn("gina@mail.example", "secret1", "twitter", "facebook");
+		HomeActivity home = AppDriver.launch(HomeActivity.class);
+		assertTrue(AppDriver.waitFor(() -> mApp.getAppNets() != null, 5000));
+		home.findViewById(R.id.imgFeed).performClick();
+		FeedsListActivity feeds = (FeedsListActivity) AppDriver.follow(home);
+		shadowOf(feeds).clickMenuItem(R.id.menu_feed_filter);
+		for (Integer k : mApp.getFeedsFilterCtxMenuActions().keySet()) {
+			mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(k);
+		}
+		assertEquals(null, ((ListView) feeds.findViewById(R.id.lvFeedsList)).getAdapter());
 	}
 
 	@Test
@@ -153,6 +181,14 @@ public class FeedTest {
 		shadowOf(fb).receiveResult(shadowOf(fb).getNextStartedActivityForResult().intent,
 				shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
 		assertTrue(AppDriver.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2, 5000));
+
+		// a recycled row whose commenter's avatar is not loaded yet shows none
+		CommentAdapter adapter = (CommentAdapter) comments.getAdapter();
+		assertTrue(AppDriver.waitFor(() -> adapter.getItem(0).getAvatar() != null, 5000));
+		View row = adapter.getView(0, null, comments);
+		adapter.add(new HTComment("Nobody", "nobody", "", "hi", 0L, fb));
+		ImageView avatar = adapter.getView(2, row, comments).findViewById(R.id.imgUserAvatar);
+		assertNull(((BitmapDrawable) avatar.getDrawable()).getBitmap());
 	}
 
 	@Test

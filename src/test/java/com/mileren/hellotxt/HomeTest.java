@@ -1,11 +1,16 @@
 package com.mileren.hellotxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +22,8 @@ import com.mileren.hellotxt.activities.PostsListActivity;
 import com.mileren.hellotxt.activities.ServicesListActivity;
 import com.mileren.hellotxt.activities.ServicesListToBeAddedActivity;
 import com.mileren.hellotxt.activities.SettingsActivity;
+import com.mileren.hellotxt.adapter.UserPostAdapter;
+import com.mileren.hellotxt.content.HTMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,6 +74,13 @@ public class HomeTest {
 		assertTrue(AppDriver.waitFor(() -> app.getAppNets() != null, 5000));
 		home.findViewById(R.id.imgPost).performClick();
 		assertStarted(home, PostActivity.class);
+		// one tap on the status field: down, move, up
+		View status = home.findViewById(R.id.etStatus);
+		AppDriver.touch(status, MotionEvent.ACTION_DOWN, 5, 5);
+		AppDriver.touch(status, MotionEvent.ACTION_MOVE, 6, 5);
+		AppDriver.touch(status, MotionEvent.ACTION_UP, 6, 5);
+		assertStarted(home, PostActivity.class);
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
 		home.findViewById(R.id.imgFeed).performClick();
 		assertStarted(home, FeedsListActivity.class);
 		home.findViewById(R.id.imgPersonal).performClick();
@@ -93,5 +107,15 @@ public class HomeTest {
 		assertTrue(AppDriver.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 5000));
 		shadowOf(lv).populateItems();
 		assertEquals("newer", ((TextView) lv.getChildAt(0).findViewById(R.id.tvPost)).getText().toString());
+
+		// a recycled row whose post has no image yet shows none; then the default image comes
+		UserPostAdapter adapter = (UserPostAdapter) lv.getAdapter();
+		assertTrue(AppDriver.waitFor(() -> adapter.getItem(0).getImg() != null, 5000));
+		View row = adapter.getView(0, null, lv);
+		HTMessage message = new HTMessage("title", "body", list);
+		adapter.add(message);
+		ImageView image = adapter.getView(2, row, lv).findViewById(R.id.imgImage);
+		assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+		assertTrue(AppDriver.waitFor(() -> message.getImg() != null, 5000));
 	}
 }

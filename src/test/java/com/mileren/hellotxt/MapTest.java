@@ -133,13 +133,15 @@ public class MapTest {
 		assertEquals(View.VISIBLE, map.findViewById(R.id.rlSearch).getVisibility());
 		((EditText) map.findViewById(R.id.etSearch_address)).setText("Piazza Duomo, Milano");
 		map.findViewById(R.id.btSearch_button).performClick();
-		assertEquals(45464200, mapView.getMapCenter().getLatitudeE6());
+		assertTrue(AppDriver.waitFor(() -> mapView.getMapCenter().getLatitudeE6() == 45464200, 2000));
 		assertEquals(View.GONE, map.findViewById(R.id.rlSearch).getVisibility());
+		// the look-up ran off the UI thread
+		assertTrue(ShadowDeviceGeocoder.sNameLookupThread != Thread.currentThread());
 
 		ShadowDeviceGeocoder.sAddresses.clear();
 		shadowOf(map).clickMenuItem(R.id.menu_map_search);
 		map.findViewById(R.id.btSearch_button).performClick();
-		assertEquals(map.getString(R.string.not_find_location), ShadowToast.getTextOfLatestToast());
+		assertTrue(AppDriver.waitFor(() -> map.getString(R.string.not_find_location).equals(ShadowToast.getTextOfLatestToast()), 2000));
 	}
 
 	@Test

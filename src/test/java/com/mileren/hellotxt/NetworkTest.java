@@ -124,6 +124,10 @@ public class NetworkTest {
 		assertTrue(AppDriver.waitFor(() -> mine.getString(R.string.mex_network_removed).equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(services().contains("plurk"));
 		list(mine, R.id.lvNetworksList, 1);
+		// the next delete names its own network
+		lv.getChildAt(0).findViewById(R.id.rlNetworkRow).performLongClick();
+		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(600);
+		assertTrue(AppDriver.dialogText(AppDriver.shownDialog()).contains("Twitter " + mine.getString(R.string.mex_network_delete_body)));
 	}
 
 	@Test
@@ -144,6 +148,10 @@ public class NetworkTest {
 
 		ServiceAddEditActivity again = AppDriver.launch(ServiceAddEditActivity.class);
 		((EditText) again.findViewById(R.id.etAddNetNick)).setText("jonny");
+		((EditText) again.findViewById(R.id.etAddNetPassword)).setText("se");
+		again.findViewById(R.id.btConnectChange).performClick();
+		((AlertDialog) AppDriver.shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// a second error shows its own text
 		((EditText) again.findViewById(R.id.etAddNetPassword)).setText("secret");
 		again.findViewById(R.id.btConnectChange).performClick();
 		assertTrue(AppDriver.waitFor(() -> AppDriver.shownDialog() != null
@@ -176,6 +184,23 @@ public class NetworkTest {
 		assertTrue(services().contains("<service id=\"facebook\""));
 		Activity again = AppDriver.follow(oauth);
 		assertTrue(AppDriver.opened(again, InviteFriendsListActivity.class, 5000));
+	}
+
+	@Test
+	public void aDeclinedFacebookAuthorizationIsReportedAndClosesTheScreen() throws Exception {
+		mKey = AppDriver.signedIn("jon@mail.example", "secret1", "twitter");
+		HomeActivity home = AppDriver.launch(HomeActivity.class);
+		assertTrue(AppDriver.waitFor(() -> mApp.getAppNets() != null, 5000));
+		shadowOf(home).clickMenuItem(R.id.menu_home_invite_friends);
+		Activity add = AppDriver.follow(home);
+		assertTrue(AppDriver.opened(add, OAuthFacebookActivity.class, 5000));
+		OAuthFacebookActivity oauth = (OAuthFacebookActivity) AppDriver.follow(add);
+		WebView webView = oauth.findViewById(R.id.webview);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+				oauth.getString(R.string.fb_oauth_callback_url_dev) + "?error_reason=user_denied&error=access_denied");
+		assertTrue(oauth.isFinishing());
+		assertEquals(oauth.getString(R.string.mex_error_generic_body), ShadowToast.getTextOfLatestToast());
+		assertFalse(services().contains("facebook"));
 	}
 
 	@Test

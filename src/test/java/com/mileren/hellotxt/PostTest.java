@@ -12,6 +12,8 @@ import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -136,6 +138,21 @@ public class PostTest {
 	}
 
 	@Test
+	public void aFixAfterThePositionIsClosedIsNotKept() throws Exception {
+		AppDriver.signedIn("eve@mail.example", "secret1", "twitter");
+		LocationManager lm = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		PostActivity post = AppDriver.openPost().get();
+		post.findViewById(R.id.imgGeolocationPresent).performClick();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(45.46);
+		fix.setLongitude(9.18);
+		shadowOf(lm).simulateLocation(fix);
+		AppDriver.waitFor(() -> false, 200);
+		assertEquals(null, mApp.getCurrPOI());
+	}
+
+	@Test
 	public void theDraftIsKeptAndCanBeCleared() throws Exception {
 		AppDriver.signedIn("eve@mail.example", "secret1", "twitter");
 		PostActivity post = AppDriver.openPost().get();
@@ -186,5 +203,19 @@ public class PostTest {
 		Activity post = AppDriver.follow(home);
 		assertEquals("Look at this", ((EditText) post.findViewById(R.id.etPost)).getText().toString());
 		assertEquals(64, mApp.getPictureBitmap().getWidth());
+	}
+
+	@Test
+	public void styledTextWithAPictureNoProviderAnswersIsShared() throws Exception {
+		AppDriver.signedIn("eve@mail.example", "secret1", "twitter");
+		Intent send = new Intent(Intent.ACTION_SEND).setClass(mApp, SplashScreenActivity.class)
+				.putExtra(Intent.EXTRA_TEXT, new SpannableString("styled"))
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://nobody/images/1"));
+		Activity splash = AppDriver.launch(SplashScreenActivity.class, send);
+		assertTrue(AppDriver.opened(splash, HomeActivity.class, 5000));
+		Activity home = AppDriver.follow(splash);
+		assertTrue(AppDriver.opened(home, PostActivity.class, 5000));
+		Activity post = AppDriver.follow(home);
+		assertEquals("styled", ((EditText) post.findViewById(R.id.etPost)).getText().toString());
 	}
 }

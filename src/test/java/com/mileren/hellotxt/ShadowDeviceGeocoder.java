@@ -17,6 +17,8 @@ import java.util.List;
 public class ShadowDeviceGeocoder {
 
 	public static List<Address> sAddresses = new ArrayList<Address>();
+	/** The thread of the last look-up by name. */
+	public static Thread sNameLookupThread;
 
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
@@ -25,6 +27,7 @@ public class ShadowDeviceGeocoder {
 
 	@Implementation
 	protected List<Address> getFromLocationName(String locationName, int maxResults) {
+		sNameLookupThread = Thread.currentThread();
 		return new ArrayList<Address>(sAddresses);
 	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.mileren.hellotxt.activities.PostActivity;
 import com.mileren.hellotxt.activities.SignInActivity;
 import com.mileren.hellotxt.activities.SignUpActivity;
+import com.mileren.hellotxt.service.HTServiceAction;
 import com.mileren.hellotxt.widget.HTWidgetProvider;
 
 import org.junit.Rule;
@@ -73,5 +76,16 @@ public class WidgetTest {
 		}
 		widgets.getViewFor(id).findViewById(R.id.etStatus).performClick();
 		assertStarted(app, PostActivity.class);
+	}
+
+	@Test
+	public void removingTheLastWidgetStopsItsUpdates() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		app.sendBroadcast(new Intent(HTServiceAction.ACTION_START_SERVICE));
+		AppDriver.waitFor(() -> false, 100);
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		new HTWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}
 }
