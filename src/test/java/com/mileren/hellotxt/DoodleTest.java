@@ -57,6 +57,14 @@ public class DoodleTest {
 		AppDriver.touch(panel, MotionEvent.ACTION_UP, 90, 80);
 	}
 
+	/** Picks the stamp at the given place of the stamps screen. */
+	private static void pickStamp(DoodleActivity doodle, int i) {
+		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_stamp);
+		StampsActivity stamps = AppDriver.start(doodle, StampsActivity.class);
+		((GridView) stamps.findViewById(R.id.stampGridView)).performItemClick(null, i, i);
+		AppDriver.answer(doodle, stamps);
+	}
+
 	private DoodleActivity blankDoodle(PostActivity post) {
 		post.findViewById(R.id.imgHandwriting).performClick();
 		mApp.getCtxMenuDialogActionTakenListener().onCtxMenuActionTaken(503);
@@ -94,10 +102,7 @@ public class DoodleTest {
 	public void aTouchInStampModeWithNoStampLeftMovesNothing() throws Exception {
 		DoodleActivity doodle = blankDoodle(AppDriver.openPost().get());
 		DrawingPanel panel = doodle.findViewById(R.id.customView);
-		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_stamp);
-		StampsActivity stamps = AppDriver.start(doodle, StampsActivity.class);
-		((GridView) stamps.findViewById(R.id.stampGridView)).performItemClick(null, 0, 0);
-		AppDriver.answer(doodle, stamps);
+		pickStamp(doodle, 0);
 		shadowOf(doodle).clickMenuItem(R.id.menu_doodle_undo);
 		AppDriver.touch(panel, MotionEvent.ACTION_DOWN, 30, 30);
 		assertTrue(panel.get_stampPosition().isEmpty());
@@ -141,10 +146,7 @@ public class DoodleTest {
 		assertEquals(MyApplication.DoodleMode.DM_LINE, panel.getActualState());
 
 		for (int i = 1; i < doodle.getResources().getInteger(R.integer.max_number_of_stamps); i++) {
-			shadowOf(doodle).clickMenuItem(R.id.menu_doodle_stamp);
-			StampsActivity again = AppDriver.start(doodle, StampsActivity.class);
-			((GridView) again.findViewById(R.id.stampGridView)).performItemClick(null, i, i);
-			AppDriver.answer(doodle, again);
+			pickStamp(doodle, i);
 		}
 		while (shadowOf(doodle).getNextStartedActivity() != null) {
 		}

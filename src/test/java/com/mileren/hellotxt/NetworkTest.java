@@ -169,8 +169,8 @@ public class NetworkTest {
 		assertTrue(services().contains("<service id=\"twitter\""));
 	}
 
-	@Test
-	public void facebookIsAddedFromHomesInviteAndTheInviteGoesOn() throws Exception {
+	/** Home's invite with no Facebook connected, as far as Facebook's authorize page. */
+	private OAuthFacebookActivity facebookAuthorize() throws Exception {
 		mKey = AppDriver.signedIn("jon@mail.example", "secret1", "twitter");
 		HomeActivity home = AppDriver.launch(HomeActivity.class);
 		assertTrue(AppDriver.waitFor(() -> mApp.getAppNets() != null, 5000));
@@ -178,7 +178,12 @@ public class NetworkTest {
 		assertEquals(home.getString(R.string.mex_no_networks_to_invite_from), ShadowToast.getTextOfLatestToast());
 		Activity add = AppDriver.follow(home);
 		assertTrue(AppDriver.opened(add, OAuthFacebookActivity.class, 5000));
-		OAuthFacebookActivity oauth = (OAuthFacebookActivity) AppDriver.follow(add);
+		return (OAuthFacebookActivity) AppDriver.follow(add);
+	}
+
+	@Test
+	public void facebookIsAddedFromHomesInviteAndTheInviteGoesOn() throws Exception {
+		OAuthFacebookActivity oauth = facebookAuthorize();
 		browse(oauth.findViewById(R.id.webview));
 		assertTrue(AppDriver.opened(oauth, HomeActivity.class, 5000));
 		assertTrue(services().contains("<service id=\"facebook\""));
@@ -188,13 +193,7 @@ public class NetworkTest {
 
 	@Test
 	public void aDeclinedFacebookAuthorizationIsReportedAndClosesTheScreen() throws Exception {
-		mKey = AppDriver.signedIn("jon@mail.example", "secret1", "twitter");
-		HomeActivity home = AppDriver.launch(HomeActivity.class);
-		assertTrue(AppDriver.waitFor(() -> mApp.getAppNets() != null, 5000));
-		shadowOf(home).clickMenuItem(R.id.menu_home_invite_friends);
-		Activity add = AppDriver.follow(home);
-		assertTrue(AppDriver.opened(add, OAuthFacebookActivity.class, 5000));
-		OAuthFacebookActivity oauth = (OAuthFacebookActivity) AppDriver.follow(add);
+		OAuthFacebookActivity oauth = facebookAuthorize();
 		WebView webView = oauth.findViewById(R.id.webview);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
 				oauth.getString(R.string.fb_oauth_callback_url_dev) + "?error_reason=user_denied&error=access_denied");

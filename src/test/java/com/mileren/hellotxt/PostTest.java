@@ -190,32 +190,28 @@ public class PostTest {
 		assertTrue(AppDriver.dialogText(AppDriver.shownDialog()).contains(post.getString(R.string.mex_confirm_funny_msg)));
 	}
 
-	@Test
-	public void sharedTextAndPictureOpenThePostScreenAfterLogin() throws Exception {
+	/** Shares into the app as another app does, and answers the post screen it opens after login. */
+	private Activity share(Intent send) throws Exception {
 		AppDriver.signedIn("eve@mail.example", "secret1", "twitter");
-		Intent send = new Intent(Intent.ACTION_SEND).setClass(mApp, SplashScreenActivity.class)
-				.putExtra(Intent.EXTRA_SUBJECT, "Look").putExtra(Intent.EXTRA_TEXT, "at this")
-				.putExtra(Intent.EXTRA_STREAM, GalleryProvider.install());
-		Activity splash = AppDriver.launch(SplashScreenActivity.class, send);
+		Activity splash = AppDriver.launch(SplashScreenActivity.class, send.setAction(Intent.ACTION_SEND).setClass(mApp, SplashScreenActivity.class));
 		assertTrue(AppDriver.opened(splash, HomeActivity.class, 5000));
 		Activity home = AppDriver.follow(splash);
 		assertTrue(AppDriver.opened(home, PostActivity.class, 5000));
-		Activity post = AppDriver.follow(home);
+		return AppDriver.follow(home);
+	}
+
+	@Test
+	public void sharedTextAndPictureOpenThePostScreenAfterLogin() throws Exception {
+		Activity post = share(new Intent().putExtra(Intent.EXTRA_SUBJECT, "Look").putExtra(Intent.EXTRA_TEXT, "at this")
+				.putExtra(Intent.EXTRA_STREAM, GalleryProvider.install()));
 		assertEquals("Look at this", ((EditText) post.findViewById(R.id.etPost)).getText().toString());
 		assertEquals(64, mApp.getPictureBitmap().getWidth());
 	}
 
 	@Test
 	public void styledTextWithAPictureNoProviderAnswersIsShared() throws Exception {
-		AppDriver.signedIn("eve@mail.example", "secret1", "twitter");
-		Intent send = new Intent(Intent.ACTION_SEND).setClass(mApp, SplashScreenActivity.class)
-				.putExtra(Intent.EXTRA_TEXT, new SpannableString("styled"))
-				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://nobody/images/1"));
-		Activity splash = AppDriver.launch(SplashScreenActivity.class, send);
-		assertTrue(AppDriver.opened(splash, HomeActivity.class, 5000));
-		Activity home = AppDriver.follow(splash);
-		assertTrue(AppDriver.opened(home, PostActivity.class, 5000));
-		Activity post = AppDriver.follow(home);
+		Activity post = share(new Intent().putExtra(Intent.EXTRA_TEXT, new SpannableString("styled"))
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://nobody/images/1")));
 		assertEquals("styled", ((EditText) post.findViewById(R.id.etPost)).getText().toString());
 	}
 }
