@@ -25,6 +25,7 @@ import com.mileren.hellotxt.ContextMenuDialog.OnCtxMenuActionTakenListener;
 import com.mileren.hellotxt.MyApplication;
 import com.mileren.hellotxt.R;
 import com.mileren.hellotxt.content.HTApplicationNetwork;
+import com.mileren.hellotxt.content.HTNetworkHelper;
 import com.mileren.hellotxt.content.HTRsp;
 import com.mileren.hellotxt.content.OnContentResultListener;
 import com.mileren.hellotxt.net.RemoteApiManager;
@@ -842,8 +843,8 @@ public class BaseActivity extends Activity {
         MyApplication myApp = (MyApplication)getApplication();
         int[] ctxMenuActions;
         HTApplicationNetwork net = myApp.getCurrNetwork();
-        // only networks of OAuth type 7 can be edited
-        if (net.getOAuthType() == 7) {
+        // only networks without OAuth can be edited
+        if (net.getOAuthType() == HTNetworkHelper.OAUTH_NET_CASE_NO) {
             ctxMenuActions = new int[] {
                     CTX_NETWORK_ACTION_DELETE_NETWORK, CTX_NETWORK_ACTION_EDIT_NETWORK
             };

@@ -60,7 +60,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Ignored while a focus and capture is already under way
-			if (intent.getAction().equals("android.intent.action.CAMERA_BUTTON") && mShutterButton.isEnabled()){
+			if (intent.getAction().equals(Intent.ACTION_CAMERA_BUTTON) && mShutterButton.isEnabled()){
 			  	mShutterButton.setEnabled(false);
 			  	mCamera.autoFocus(mAutoFocusCallback);
 			}
@@ -141,7 +141,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         super.onResume();
     
         //Register receiver for camera button
-        IntentFilter filter = new IntentFilter("android.intent.action.CAMERA_BUTTON");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CAMERA_BUTTON);
         // Paired with the unregister call in onPause, so each resume registers exactly once.
         registerReceiver(mCameraButtonReceiver, filter);
     

@@ -12,9 +12,10 @@ import com.mileren.hellotxt.R;
 import com.mileren.hellotxt.colorwidget.ColorCircle;
 import com.mileren.hellotxt.colorwidget.ColorSlider;
 import com.mileren.hellotxt.colorwidget.OnColorChangedListener;
+import com.mileren.hellotxt.res.Constant;
 
 /** This Activity permits the user to choose a color.
- *  It returns the integer of the chosen color in the "SETCOLOR" element
+ *  It returns the integer of the chosen color in the Constant.EXTRA_COLOR element
  *  of the Intent.
  */
 public class ColorPickerActivity extends Activity implements OnColorChangedListener {
@@ -37,7 +38,7 @@ public class ColorPickerActivity extends Activity implements OnColorChangedListe
 				case R.id.tvUsed:
 					// "Use" returns the color with RESULT_OK. The home image cancels, so the
 					// caller keeps its own color.
-					mIntent.putExtra("SETCOLOR", _ActualColor);
+					mIntent.putExtra(Constant.EXTRA_COLOR, _ActualColor);
 					setResult(Activity.RESULT_OK, mIntent);
 					goHome();
 					break;
@@ -77,10 +78,10 @@ public class ColorPickerActivity extends Activity implements OnColorChangedListe
             color = savedState.mColor;
             this._ActualColor = savedState.mColor;
         } else {
-        	// Opaque black is used when the caller passed no "SETCOLOR" extra.
-        	color = mIntent.getIntExtra("SETCOLOR", 0xFF000000);
+        	// Opaque black is used when the caller passed no Constant.EXTRA_COLOR extra.
+        	color = mIntent.getIntExtra(Constant.EXTRA_COLOR, 0xFF000000);
         	//Setting for the first time (use parent activity color)
-            this._ActualColor = mIntent.getIntExtra("SETCOLOR", 0xFF000000);
+            this._ActualColor = mIntent.getIntExtra(Constant.EXTRA_COLOR, 0xFF000000);
         }
 
         mColorCircle = (ColorCircle)findViewById(R.id.colorcircle);
@@ -155,7 +156,7 @@ public class ColorPickerActivity extends Activity implements OnColorChangedListe
 	//returns the picked color to the caller
 	public void onColorPicked(View view, int color) {
         // Returns the color passed in, not _ActualColor.
-        mIntent.putExtra("SETCOLOR", color);
+        mIntent.putExtra(Constant.EXTRA_COLOR, color);
         this.setResult(Activity.RESULT_OK, mIntent);
         this.finish();
 	}

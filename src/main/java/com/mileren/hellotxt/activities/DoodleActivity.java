@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.mileren.hellotxt.MyApplication;
 import com.mileren.hellotxt.R;
 import com.mileren.hellotxt.gesture.DrawingPanel;
+import com.mileren.hellotxt.res.Constant;
 
 // This Activity permits to the user to draw on the Bitmap taken away from the user on the stack of this App.
 
@@ -147,7 +148,7 @@ public class DoodleActivity extends BaseActivity {
 		if (mPanel.getActualState() == MyApplication.DoodleMode.DM_LINE) {
 			Intent colorPickerIntent = new Intent 
 				(getApplicationContext(), com.mileren.hellotxt.activities.ColorPickerActivity.class);
-			colorPickerIntent.putExtra("SETCOLOR", mPanel.getActualColor());
+			colorPickerIntent.putExtra(Constant.EXTRA_COLOR, mPanel.getActualColor());
 			startActivityForResult(colorPickerIntent, MyApplication.REQUEST_FOR_COLOR);
 	    }
 	}
@@ -191,7 +192,7 @@ public class DoodleActivity extends BaseActivity {
 	    // See which child activity is calling us back.
 		if (requestCode == MyApplication.REQUEST_FOR_COLOR){
 			if (resultCode == Activity.RESULT_OK) {
-				mPanel.setActualColor(data.getExtras().getInt("SETCOLOR"));
+				mPanel.setActualColor(data.getExtras().getInt(Constant.EXTRA_COLOR));
 		    }else {
 		       Log.e("Color", "COLOR NOT SELECTED");
 		       int c_old = mPanel.getActualColor();

@@ -25,6 +25,7 @@ import com.mileren.hellotxt.adapter.FeedAdapter;
 import com.mileren.hellotxt.content.HTApplicationNetwork;
 import com.mileren.hellotxt.content.HTFriend;
 import com.mileren.hellotxt.content.HTNetworkHelper;
+import com.mileren.hellotxt.service.HTServiceAction;
 import com.mileren.hellotxt.service.HTServiceClient;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class FeedsListActivity extends BaseActivity
         }
         else
         {
-          Intent i = new Intent("com.mileren.hellotxt.action.ACTION_START_SERVICE");
+          Intent i = new Intent(HTServiceAction.ACTION_START_SERVICE);
           sendBroadcast(i);
           refreshMyFeeds();
           myApp.goingOnFeedList();
@@ -261,9 +262,9 @@ public class FeedsListActivity extends BaseActivity
     List<HTApplicationNetwork> cleanedList = new ArrayList<HTApplicationNetwork>();
     if (list != null)
     {
-      // key 300 stands for "all feeds"
+      // key CTX_FEED_FILTER_LATEST stands for "all feeds"
       mNetsMap = new HashMap<Integer, HTApplicationNetwork>();
-      mNetsMap.put(new Integer(300), null);
+      mNetsMap.put(new Integer(CTX_FEED_FILTER_LATEST), null);
 
       Log.v(TAG, "Total list: " + list.size());
       Log.v(TAG, "Total cleaned list: " + cleanedList.size());
@@ -289,7 +290,8 @@ public class FeedsListActivity extends BaseActivity
 
         // Filter keys are numbered from 1 in HashMap key order, which is unspecified, so a number
         // only means something together with the mNetsMap built in this same call. Example: four
-        // networks with ids a, b, b, c give three entries, keys 1 to 3, plus 300 for "all feeds".
+        // networks with ids a, b, b, c give three entries, keys 1 to 3, plus CTX_FEED_FILTER_LATEST
+        // for "all feeds".
         int i = 0;
         for (HTApplicationNetwork appNet : cleanedList)
         {
@@ -300,7 +302,7 @@ public class FeedsListActivity extends BaseActivity
         }
 
         myApp.setFeedsFilterCtxMenuActions(mNetsMap);
-        showFeedsFilterCtxMenuDialog(101,
+        showFeedsFilterCtxMenuDialog(DIALOG_FEED_MENU,
             mChooseSNListener);
       }
       else
@@ -320,9 +322,9 @@ public class FeedsListActivity extends BaseActivity
       return;
     }
 
-    // 300 is the "all feeds" key that applyFilter puts into mNetsMap; it shows a fresh copy of the
-    // whole list and hides the filter icon.
-    if (networkType == 300)
+    // CTX_FEED_FILTER_LATEST is the "all feeds" key that applyFilter puts into mNetsMap; it shows
+    // a fresh copy of the whole list and hides the filter icon.
+    if (networkType == CTX_FEED_FILTER_LATEST)
     {
       mCurrentList = new ArrayList<HTFriend>(mTotalList);
       mFilterIcon.setVisibility(View.INVISIBLE);
@@ -362,15 +364,15 @@ public class FeedsListActivity extends BaseActivity
 //////////////////////////// TWITTER ACTIONS //////////////////////////
   private void chooseTwitterAction()
   {
-    // 401 is reply and 400 is retweet, as handled in mTwitterActionListener.
+    // Reply, then retweet, as handled in mTwitterActionListener.
     int[] actions =
-    { 401,
-      400 };
+    { CTX_TWITTER_ACTION_REPLY,
+      CTX_TWITTER_ACTION_RETWEET };
     MyApplication myApp = (MyApplication) getApplication();
     myApp.setCtxMenuActions(actions);
-    // Dialog id 102 has to match the id that mTwitterActionListener hides; the filter dialog uses
-    // 101 the same way.
-    showCtxMenuDialog(102, actions,
+    // This dialog id has to match the id that mTwitterActionListener hides; the filter dialog uses
+    // DIALOG_FEED_MENU the same way.
+    showCtxMenuDialog(DIALOG_TWITTER_ACTION_MENU, actions,
         mTwitterActionListener);
   }
 
@@ -380,12 +382,12 @@ public class FeedsListActivity extends BaseActivity
                                                                                             public void onCtxMenuActionTaken(
                                                                                                 int in_action)
                                                                                             {
-                                                                                              hideContextMenuDialog(102);
+                                                                                              hideContextMenuDialog(DIALOG_TWITTER_ACTION_MENU);
                                                                                               String initString = "";
                                                                                               switch (in_action)
                                                                                               {
                                                                                                 // retweet
-                                                                                                case 400:
+                                                                                                case CTX_TWITTER_ACTION_RETWEET:
                                                                                                   // With nick "ann" and post "hi" this gives "RT @ann:
                                                                                                   // hi"; a reply gives "@ann ". Any other action posts
                                                                                                   // an empty text.
@@ -395,7 +397,7 @@ public class FeedsListActivity extends BaseActivity
                                                                                                       + mCurrFeed.getUserPost();
                                                                                                   break;
                                                                                                 // reply
-                                                                                                case 401:
+                                                                                                case CTX_TWITTER_ACTION_REPLY:
                                                                                                   initString = "@"
                                                                                                       + mCurrFeed.getUserNick()
                                                                                                       + " ";
@@ -411,7 +413,7 @@ public class FeedsListActivity extends BaseActivity
                                                                                        public void onCtxMenuActionTaken(
                                                                                            int in_action)
                                                                                        {
-                                                                                         hideContextMenuDialog(101);
+                                                                                         hideContextMenuDialog(DIALOG_FEED_MENU);
                                                                                          filterBy(in_action);
                                                                                        }
                                                                                      };
@@ -470,14 +472,14 @@ public class FeedsListActivity extends BaseActivity
     
     // These action strings must match, character for character, the ones the sender broadcasts, or
     // onReceive never runs and the loading dialog stays up.
-    IntentFilter filter = new IntentFilter("com.buongiono.hellotxt.action.ACTION_ERROR_FEED");
-    filter.addAction("com.buongiono.hellotxt.action.ACTION_NEW_FEED");
-    filter.addAction("com.buongiono.hellotxt.action.ACTION_NO_FEED");
+    IntentFilter filter = new IntentFilter(HTServiceAction.ACTION_ERROR_FEED);
+    filter.addAction(HTServiceAction.ACTION_NEW_FEED);
+    filter.addAction(HTServiceAction.ACTION_NO_FEED);
     // The receiver is registered before the refresh broadcast is sent so that a fast reply is not
     // lost; onPause is the place that unregisters it.
     registerReceiver(mReceiver, filter);
         
-    Intent i = new Intent("com.mileren.hellotxt.action.ACTION_REFRESH_FEED");
+    Intent i = new Intent(HTServiceAction.ACTION_REFRESH_FEED);
     sendBroadcast(i);
     
     showLoadingDialog();
@@ -499,30 +501,31 @@ public class FeedsListActivity extends BaseActivity
 
                                                 String action = intent.getAction();
                                                 if (action
-                                                    .equals("com.buongiono.hellotxt.action.ACTION_NO_FEED"))
+                                                    .equals(HTServiceAction.ACTION_NO_FEED))
                                                 {
                                                   ((TextView) findViewById(R.id.tvFeedMessage))
                                                       .setVisibility(View.VISIBLE);
                                                   mFeedsList.setAdapter(null);
                                                 }
                                                 else if (action
-                                                    .equals("com.buongiono.hellotxt.action.ACTION_ERROR_FEED"))
+                                                    .equals(HTServiceAction.ACTION_ERROR_FEED))
                                                 {
                                                   // An error broadcast is expected to carry extras
-                                                  // with an int "code" and a String "message".
+                                                  // with an int EXTRA_ERROR_CODE and a String
+                                                  // EXTRA_ERROR_MESSAGE.
                                                   int errorCode = intent
                                                       .getExtras().getInt(
-                                                          "code");
+                                                          HTServiceAction.EXTRA_ERROR_CODE);
                                                   String errorMessage = intent
                                                       .getExtras().getString(
-                                                          "message");
+                                                          HTServiceAction.EXTRA_ERROR_MESSAGE);
                                                   mFeedsList.setAdapter(null);
                                                   handleGenericError(errorCode,
                                                       errorMessage);
 
                                                 }
                                                 else if (action
-                                                    .equals("com.buongiono.hellotxt.action.ACTION_NEW_FEED"))
+                                                    .equals(HTServiceAction.ACTION_NEW_FEED))
                                                 {
                                                   getFeedsFromService();
                                                 }

@@ -490,7 +490,8 @@ public class HomeActivity extends BaseActivity {
 			Intent myIntent = new Intent(HomeActivity.this, ServicesListToBeAddedActivity.class);
 			// The extra asks the add-services screen to auto-click Facebook. The flag makes the
 			// next networks refresh open the friend invite for Facebook.
-			myIntent.putExtra("AUTOCLICK_ON_FACEBOOK", "PERFORM_AUTO_CLICK_ON_ADD_FACEBOOK");
+			myIntent.putExtra(ServicesListToBeAddedActivity.AUTOCLICK_ON_FACEBOOK,
+					ServicesListToBeAddedActivity.PERFORM_AUTO_CLICK_ON_ADD_FACEBOOK);
 			myApp.setFacebookAdded_autoInvite(true);
 			
 			startActivity(myIntent);
@@ -498,7 +499,7 @@ public class HomeActivity extends BaseActivity {
 	}
 	
 	private void exitApp() {
-		showDialog(107);
+		showDialog(DIALOG_EXIT_APP);
 	}
 	
 	private final DialogInterface.OnClickListener mLogoutListener = new DialogInterface.OnClickListener() {
@@ -517,7 +518,7 @@ public class HomeActivity extends BaseActivity {
 	};
 	
 	public void logoutCurrentUser() {		
-		showCustomDialog(108, mLogoutListener);
+		showCustomDialog(DIALOG_LOGOUT_USER, mLogoutListener);
 	}
 	
 	private void openHelp() {

@@ -16,6 +16,7 @@ import com.mileren.hellotxt.content.HTRsp;
 import com.mileren.hellotxt.content.HTUserRegister;
 import com.mileren.hellotxt.content.OnContentResultListener;
 import com.mileren.hellotxt.net.RemoteApiManager;
+import com.mileren.hellotxt.res.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,90 +102,92 @@ public class LaunchActivity extends BaseActivity {
 		newPOIlist.add(new HTPOI("Museo",
 				"Chiesa San Vincenzo in Prato", IconBar, 0.0,
 				45.457703688157785, 9.173734188079834,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Museo",
 				"Fondazione Sant'Ambrogio Per La Cultura Cristiana", IconBar,
 				0.0, 45.45447888167242, 9.18034315109253,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 		
 		newPOIlist.add(new HTPOI("Museo",
 				"Teatro I Soc. Coop. A R.L.", IconBar,
 				0.0, 45.45508848583188, 9.17658805847168,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Farmacia",
 				"Farmacia Ariberto", IconBar, 0.0,
 				45.458238002344295, 9.172242879867554,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Farmacia",
 				"Farmacia Del Corso", IconBar, 0.0,
 				45.45666138464509, 9.17484998703003,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Farmacia",
 				"Farmacia Genova", IconBar, 0.0, 45.45636788054057,
-				9.174388647079468, MyApplication.PointerType.PT_NORMAL, 1003));
+				9.174388647079468, MyApplication.PointerType.PT_NORMAL,
+				MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"Ristorante Al Porto", IconBar, 0.0,
 				45.4559389102552, 9.173648357391357,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"Ristorante Zio Pesce", IconBar, 0.0,
 				45.455889992383796, 9.174994826316833,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"Osteria dei 5 sensi", IconBar, 0.0,
-				45.45574323851499, 9.174844622612, MyApplication.PointerType.PT_NORMAL, 1003));
+				45.45574323851499, 9.174844622612, MyApplication.PointerType.PT_NORMAL,
+				MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"Ristorante ai Sabbioni", IconBar, 0.0,
 				45.45472723971803, 9.175289869308472,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"Ristorante Da Giordano Il Bolognese", IconBar, 0.0,
 				45.4583019691963, 9.177226424217224,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"B & B Sant'Agostino", IconBar, 0.0,
 				45.45871587060235, 9.175300598144531,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"This Is Not A Sushi Bar", IconBar, 0.0,
 				45.45808749181809, 9.177998900413513,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"Pizzeria Naturale", IconBar, 0.0,
 				45.45858417502996, 9.178454875946045,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"Osteria dell'Operetta", IconBar, 0.0,
 				45.45500946344222, 9.180471897125244,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"L'Osteria Del Pallone", IconBar, 0.0,
 				45.45256724071267, 9.176255464553833,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"Ristorante Giapponese Wa Fu", IconBar, 0.0,
 				45.45392947968557, 9.17407751083374,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		newPOIlist.add(new HTPOI("Ristorazione",
 				"Trattoria La Magolfa", IconBar, 0.0,
 				45.4500383562668, 9.175364971160889,
-				MyApplication.PointerType.PT_NORMAL, 1003));
+				MyApplication.PointerType.PT_NORMAL, MyApplication.GEOLOCATION_PROVIDER_USER));
 
 		return newPOIlist;
 	}
@@ -266,9 +269,9 @@ public class LaunchActivity extends BaseActivity {
 				Log.e(TAG, "RESULT_OK");
 
 				// On RESULT_OK the intent is dereferenced, so data must be non-null. A missing
-				// "SETCOLOR" extra reads as 0.
+				// Constant.EXTRA_COLOR extra reads as 0.
 				Bundle bBack = data.getExtras();
-				int tmpColor = bBack.getInt("SETCOLOR");
+				int tmpColor = bBack.getInt(Constant.EXTRA_COLOR);
 
 				Toast.makeText(getApplicationContext(),
 						String.valueOf(tmpColor), Toast.LENGTH_SHORT).show();

@@ -230,7 +230,7 @@ public class MyMapActivity extends MapActivity {
 		HTPOI MyActPoi = new HTPOI("UserZK", mApp.getCurrPOI().getDesc(), IconBar,
 				0.0, mApp.getCurrPOI().getLatitude(), mApp.getCurrPOI()
 				.getLongitude(), MyApplication.PointerType.PT_SELECTED,
-				1003);
+				MyApplication.GEOLOCATION_PROVIDER_USER);
 
 		MyActPoi.setDistance(0.0);
 		MyActPoi.setDesc(mApp.getCurrPOI().getDesc());

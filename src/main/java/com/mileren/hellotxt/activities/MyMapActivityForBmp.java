@@ -258,7 +258,7 @@ public class MyMapActivityForBmp extends MapActivity {
                 // application.
                 HTPOI currPOI = new HTPOI("POI for map", 
                         location.getLatitude(), location.getLongitude(), 
-                        1002);
+                        MyApplication.GEOLOCATION_PROVIDER_WIFI);
                 // Center to the current position
                 goToMyLocation(currPOI);
             } else {
@@ -293,7 +293,7 @@ public class MyMapActivityForBmp extends MapActivity {
                 Toast.LENGTH_SHORT).show();
             // Get the default position
             String defDescription = this.getString(R.string.location_default_position_description);
-            currPOI = new HTPOI(defDescription, 0.0, 0.0, 1003);
+            currPOI = new HTPOI(defDescription, 0.0, 0.0, MyApplication.GEOLOCATION_PROVIDER_USER);
             // With no position the map centers on 0,0 at zoom 0, showing the whole world instead
             // of street level 17.
             zoom = 0;

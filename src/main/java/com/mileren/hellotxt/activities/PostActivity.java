@@ -695,15 +695,15 @@ public class PostActivity extends BaseActivity {
 
 	private void addImage() {
 
-		// These ids must match the cases in mChooseImageListener, and 100 must match the dialog id
-		// passed to hideContextMenuDialog there.
-		int[] ctxMenuActions = { 201,// ctx menu action id: take a picture
-				202, // ctx menu action id: choose from gallery
+		// These ids must match the cases in mChooseImageListener, and the dialog id must match the
+		// one passed to hideContextMenuDialog there.
+		int[] ctxMenuActions = { CTX_POST_MENU_ACTION_USE_CAMERA,// ctx menu action id: take a picture
+				CTX_POST_MENU_ACTION_SELECT_PHOTO_FROM_GALLERY, // ctx menu action id: choose from gallery
 		};
 
 		MyApplication myApp = (MyApplication) getApplication();
 		myApp.setCtxMenuActions(ctxMenuActions);
-		showCtxMenuDialog(100, ctxMenuActions, mChooseImageListener);
+		showCtxMenuDialog(DIALOG_IMAGE_MENU, ctxMenuActions, mChooseImageListener);
 	}
 	
 	
@@ -1061,7 +1061,7 @@ public class PostActivity extends BaseActivity {
 							address += line + "\n";
 						}
 					} else {
-						onBadLocation(1002, getString(R.string.location_position_not_available));
+						onBadLocation(MyApplication.GEOLOCATION_PROVIDER_WIFI, getString(R.string.location_position_not_available));
 						return;
 					}
 
@@ -1070,18 +1070,18 @@ public class PostActivity extends BaseActivity {
 				}
 
 				// Creo il POI con i dati ottenuti
-				mCurrPOI = new HTPOI(address, location.getLatitude(), location.getLongitude(), 1002);
+				mCurrPOI = new HTPOI(address, location.getLatitude(), location.getLongitude(), MyApplication.GEOLOCATION_PROVIDER_WIFI);
 
 				onGoodLocation();
 			} else {
-				onBadLocation(1002, getString(R.string.location_position_not_available));
+				onBadLocation(MyApplication.GEOLOCATION_PROVIDER_WIFI, getString(R.string.location_position_not_available));
 			}
 		}
 
 		// Turning the provider off stops this search and unchecks its toggle.
 		public void onProviderDisabled(String provider) {
 			Toast.makeText(getApplicationContext(), getString(R.string.mex_location_net_disabled), Toast.LENGTH_SHORT).show();
-			onBadLocation(1002, getString(R.string.mex_location_net_disabled));
+			onBadLocation(MyApplication.GEOLOCATION_PROVIDER_WIFI, getString(R.string.mex_location_net_disabled));
 			btWifiToggle.setChecked(false);
 		}
 
@@ -1122,18 +1122,18 @@ public class PostActivity extends BaseActivity {
 				}
 
 				// Creo il POI con i dati ottenuti
-				mCurrPOI = new HTPOI(address, location.getLatitude(), location.getLongitude(), 1001);
+				mCurrPOI = new HTPOI(address, location.getLatitude(), location.getLongitude(), MyApplication.GEOLOCATION_PROVIDER_GPS);
 
 				onGoodLocation();
 
 			} else {
-				onBadLocation(1001, getString(R.string.location_position_not_available));
+				onBadLocation(MyApplication.GEOLOCATION_PROVIDER_GPS, getString(R.string.location_position_not_available));
 			}
 		}
 
 		public void onProviderDisabled(String provider) {
 			Toast.makeText(getApplicationContext(), getString(R.string.mex_location_gps_disabled), Toast.LENGTH_SHORT).show();
-			onBadLocation(1001, getString(R.string.mex_location_gps_disabled));
+			onBadLocation(MyApplication.GEOLOCATION_PROVIDER_GPS, getString(R.string.mex_location_gps_disabled));
 			btGPSToggle.setChecked(false);
 		}
 
@@ -1147,8 +1147,9 @@ public class PostActivity extends BaseActivity {
 	
 	/**
 	 * Publishes mCurrPOI to the application only when the application holds no POI yet, or holds
-	 * one tagged 1002 (the network listener's tag). A POI tagged 1001 by the GPS listener, or with
-	 * any other tag, is never replaced here. The new fix is only logged.
+	 * one tagged GEOLOCATION_PROVIDER_WIFI (the network listener's tag). A POI tagged
+	 * GEOLOCATION_PROVIDER_GPS by the GPS listener, or with any other tag, is never replaced here.
+	 * The new fix is only logged.
 	 */
 	public void onGoodLocation() {
 		
@@ -1163,7 +1164,7 @@ public class PostActivity extends BaseActivity {
 			if (oldPOI != null) {
 				
 				// Only a position coming from the network provider may be replaced
-				if(oldPOI.getProvider()==1002){
+				if(oldPOI.getProvider()==MyApplication.GEOLOCATION_PROVIDER_WIFI){
 					doOverwrite = true;
 				}
 				else{
@@ -1182,7 +1183,7 @@ public class PostActivity extends BaseActivity {
 	
 				// A GPS fix ends both searches. The Wi-Fi label is reset to the searching text and
 				// hidden, so only the GPS address shows.
-				case 1001:
+				case MyApplication.GEOLOCATION_PROVIDER_GPS:
 					Log.e("PostActivity", "onGoodLocation() for GPS");
 					
 					
@@ -1202,7 +1203,7 @@ public class PostActivity extends BaseActivity {
 	
 				// Only the network search stops. GPS keeps listening, so a later GPS fix can still
 				// replace this POI.
-				case 1002:
+				case MyApplication.GEOLOCATION_PROVIDER_WIFI:
 					Log.e("PostActivity", "onGoodLocation() for WIFI");
 	
 					removeWifiProvider();
@@ -1232,13 +1233,13 @@ public class PostActivity extends BaseActivity {
 	 */
 	public void onBadLocation(int provider, String message) {
 		switch (provider) {
-		case 1001:
+		case MyApplication.GEOLOCATION_PROVIDER_GPS:
 			mGPSShareMoment = SHARE_OFF;
 			removeGPSProvider();
 			pbGPSLocation.setVisibility(View.INVISIBLE);
 			tvGPSPosition.setVisibility(View.VISIBLE);
 			break;
-		case 1002:
+		case MyApplication.GEOLOCATION_PROVIDER_WIFI:
 			mWifiShareMoment = SHARE_OFF;
 			removeWifiProvider();
 			pbWifiLocation.setVisibility(View.INVISIBLE);
@@ -1454,13 +1455,13 @@ public class PostActivity extends BaseActivity {
 
 		public void onCtxMenuActionTaken(int actionId) {
 			switch (actionId) {
-			case 201:
-				hideContextMenuDialog(100);
+			case CTX_POST_MENU_ACTION_USE_CAMERA:
+				hideContextMenuDialog(DIALOG_IMAGE_MENU);
 				openCameraForImage();
 				break;
 
-			case 202:
-				hideContextMenuDialog(100);
+			case CTX_POST_MENU_ACTION_SELECT_PHOTO_FROM_GALLERY:
+				hideContextMenuDialog(DIALOG_IMAGE_MENU);
 				openGalleryForImage();
 				break;
 

@@ -183,8 +183,8 @@ public class ServicesListToBeAddedActivity extends BaseActivity {
 	
 	/**
 	 * Reduces mNetsList to networks the user has not connected yet, matched by netId ignoring
-	 * case, and drops networks of OAuth type 5. With no cached user list, mNetsList stays
-	 * unchanged. mNetsList must already be loaded.
+	 * case, and drops networks of OAuth type OAUTH_NET_CASE_YES_BUT_NOT_HANDLED. With no cached
+	 * user list, mNetsList stays unchanged. mNetsList must already be loaded.
 	 */
 	private void cleanNets()
 	{
@@ -211,8 +211,8 @@ public class ServicesListToBeAddedActivity extends BaseActivity {
 				}
 				else
 				{
-					// OAuth type 5 networks cannot be added from here
-					if( net.getOAuthType() == 5 )
+					// Networks whose OAuth is not handled cannot be added from here
+					if( net.getOAuthType() == HTNetworkHelper.OAUTH_NET_CASE_YES_BUT_NOT_HANDLED )
 					{
 						Log.v( TAG, "Clearing nets: Not handled! [" + net.getDescription() + "]" );
 					}

@@ -338,14 +338,14 @@ public class SignInActivity extends BaseActivity
       // onSaveInstanceState.
       if (savedInstanceState != null)
       {
-         tvError.setText(savedInstanceState.getString("ERROR_MESSAGE"));
+         tvError.setText(savedInstanceState.getString(KEY_ERROR_MESSAGE));
       }
    }
 
    @Override
    protected void onSaveInstanceState(final Bundle outState)
    {
-      outState.putString("ERROR_MESSAGE", tvError.getText().toString());
+      outState.putString(KEY_ERROR_MESSAGE, tvError.getText().toString());
       super.onSaveInstanceState(outState);
    }
 

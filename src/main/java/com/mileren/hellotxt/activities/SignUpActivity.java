@@ -69,12 +69,12 @@ public class SignUpActivity extends BaseActivity {
 	    };
 
 	    /**
-	     * Confirming dialog 109 dismisses it and then performs the registration call.
+	     * Confirming DIALOG_AUTOREGMAIL dismisses it and then performs the registration call.
 	     */
 	    private final DialogInterface.OnClickListener mAutoRegListener = new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
 
-	        	hideCustomDialog(109);
+	        	hideCustomDialog(DIALOG_AUTOREGMAIL);
 	    		registerUserMail();
 	        }
         };
@@ -82,7 +82,7 @@ public class SignUpActivity extends BaseActivity {
         private final DialogInterface.OnClickListener mAutoRegConfirmListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	
-            	hideCustomDialog(110);
+            	hideCustomDialog(DIALOG_INFO);
             	
         		startLoginActivity();
             }
@@ -111,7 +111,7 @@ public class SignUpActivity extends BaseActivity {
 	    	    
 	    	    hideLoadingDialog();
 	    		
-	    		// Success with a short password shows dialog 110, whose listener opens the login
+	    		// Success with a short password shows DIALOG_INFO, whose listener opens the login
 	    		// screen. Otherwise the new account is logged in directly and the registration
 	    		// event is sent to Flurry.
 	    		result.setType(HTRsp.PayloadType.T_USER_REGISTER);
@@ -119,7 +119,7 @@ public class SignUpActivity extends BaseActivity {
 	    		try {
 		    		if (mUserPassword.length() < 5) 
 		    			showInfoDialog(getString(R.string.mex_mail_sent), 
-		    						   110,
+		    						   DIALOG_INFO,
 		    						   mAutoRegConfirmListener);
 		    		else {
 		            	FlurryAgent.onEvent(getString(R.string.flurry_registered));
@@ -257,7 +257,7 @@ public class SignUpActivity extends BaseActivity {
 	    
 	    /**
 	     * Clears any earlier error before a new attempt. Passwords under five characters go
-	     * through confirmation dialog 109 first; longer ones are sent straight away.
+	     * through confirmation dialog DIALOG_AUTOREGMAIL first; longer ones are sent straight away.
 	     */
 	    private void registerUser() {
 	    	tvError.setText("");
@@ -284,7 +284,7 @@ public class SignUpActivity extends BaseActivity {
 	    }
 	    
 	    public void showAutoRegistrationConfirm() {
-	    	showCustomDialog(109, mAutoRegListener);
+	    	showCustomDialog(DIALOG_AUTOREGMAIL, mAutoRegListener);
 	    }
 	    
         /** Called when the activity is first created. */
@@ -393,7 +393,7 @@ public class SignUpActivity extends BaseActivity {
                 // Restores the error text kept across configuration changes. It is also restored
                 // in onRestoreInstanceState.
                 if (savedInstanceState != null)
-                	tvError.setText(savedInstanceState.getString("ERROR_MESSAGE"));
+                	tvError.setText(savedInstanceState.getString(KEY_ERROR_MESSAGE));
         }
         
         
@@ -404,14 +404,14 @@ public class SignUpActivity extends BaseActivity {
         protected void onSaveInstanceState(Bundle outState) {
             // Only the error text is saved. The input fields are left to the framework's own view
             // state.
-            outState.putString("ERROR_MESSAGE", tvError.getText().toString());
+            outState.putString(KEY_ERROR_MESSAGE, tvError.getText().toString());
             super.onSaveInstanceState(outState);
         }
 
         @Override
         public void onRestoreInstanceState(final Bundle savedInstanceState) {
         	super.onRestoreInstanceState(savedInstanceState);
-        	tvError.setText(savedInstanceState.getString("ERROR_MESSAGE"));
+        	tvError.setText(savedInstanceState.getString(KEY_ERROR_MESSAGE));
         }
 
         private void hideVirtualKeyboard() {

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.mileren.hellotxt.net.RemoteApiManager;
+import com.mileren.hellotxt.res.Constant;
 import com.mileren.hellotxt.res.TimerHelper;
 
 import java.io.IOException;
@@ -102,10 +103,11 @@ public class HTComment {
 				}
 				onResult();
 			} catch (MalformedURLException e) {
-				// Reason codes: 2 for a malformed URL, 1 for any other I/O failure.
-				onError(2);
+				// Reason codes: ERROR_CODE_INVALID_URL for a malformed URL, ERROR_CODE_IO_EXCEPTION
+				// for any other I/O failure.
+				onError(Constant.ERROR_CODE_INVALID_URL);
 			} catch (IOException e) {
-				onError(1);
+				onError(Constant.ERROR_CODE_IO_EXCEPTION);
 			}
 		}
 

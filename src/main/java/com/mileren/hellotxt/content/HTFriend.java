@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.mileren.hellotxt.R;
 import com.mileren.hellotxt.net.RemoteApiManager;
+import com.mileren.hellotxt.res.Constant;
 import com.mileren.hellotxt.res.TimerHelper;
 
 import java.io.IOException;
@@ -369,7 +370,8 @@ public class HTFriend implements Parcelable {
 
 	/**
 	 * Downloads one avatar size off the UI thread and reports back through mHandler. Error reasons
-	 * are 1 for an I/O failure or an undecodable image, and 2 for a malformed URL.
+	 * are ERROR_CODE_IO_EXCEPTION for an I/O failure or an undecodable image, and
+	 * ERROR_CODE_INVALID_URL for a malformed URL.
 	 */
 	public class AvatarOperation implements Runnable {
 		private static final int AO_ONERROR = 0;
@@ -453,12 +455,12 @@ public class HTFriend implements Parcelable {
 
 					} else {
 						Log.e(TAG, "bmp decoded is null");
-						this.onError(1);
+						this.onError(Constant.ERROR_CODE_IO_EXCEPTION);
 					}
 				} catch (MalformedURLException e) {
-					this.onError(2);
+					this.onError(Constant.ERROR_CODE_INVALID_URL);
 				} catch (IOException e) {
-					this.onError(1);
+					this.onError(Constant.ERROR_CODE_IO_EXCEPTION);
 				}
 			} else {
 				this.onResult();

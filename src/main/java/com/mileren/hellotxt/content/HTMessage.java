@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.mileren.hellotxt.R;
 import com.mileren.hellotxt.net.RemoteApiManager;
+import com.mileren.hellotxt.res.Constant;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -174,12 +175,12 @@ public class HTMessage {
 				return;
 			}
 
-			// Reasons passed to onError are 1 for an I/O failure or an undecodable image, and 2 for
-			// a malformed URL.
+			// Reasons passed to onError are ERROR_CODE_IO_EXCEPTION for an I/O failure or an
+			// undecodable image, and ERROR_CODE_INVALID_URL for a malformed URL.
 			try {
 				bmp = RemoteApiManager.fetchBitmapImage(url);
 				if (bmp == null) {
-					this.onError(1);
+					this.onError(Constant.ERROR_CODE_IO_EXCEPTION);
 				} else {
 					// Written under the same lock as obtainAvatar's null check.
 					synchronized (HTMessage.this) {
@@ -188,9 +189,9 @@ public class HTMessage {
 					this.onResult();
 				}
 			} catch (MalformedURLException e) {
-				this.onError(2);
+				this.onError(Constant.ERROR_CODE_INVALID_URL);
 			} catch (IOException e) {
-				this.onError(1);
+				this.onError(Constant.ERROR_CODE_IO_EXCEPTION);
 			}
 
 			Log.e(TAG, message);

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.mileren.hellotxt.content.HTFriend;
+import com.mileren.hellotxt.res.Constant;
 
 /**
  * Downloads a friend's avatar off the UI thread and shows it on the given view. The view is
@@ -36,7 +37,7 @@ public class ImageDownloader {
 					@Override
 					public void run() {
 						if (result == null) {
-							listener.onError(1);
+							listener.onError(Constant.ERROR_CODE_IO_EXCEPTION);
 							return;
 						}
 						if (url.equals(view.getTag())) {

@@ -148,8 +148,9 @@ public class RemoteApiManager extends BaseApiManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Errors thrown while building or starting the request are reported synchronously on
-			// the caller's thread with code 1. The methods below follow the same pattern.
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");			
+			// the caller's thread with CONTENTRESULT_ERROR_EXCEPTION. The methods below follow the
+			// same pattern.
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");			
 		}
 	}	
 
@@ -173,7 +174,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");			
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");			
 		}
 	}	
 	
@@ -200,7 +201,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");			
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");			
 		}
 	}
 
@@ -233,7 +234,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");			
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");			
 		}
 	}	
 	
@@ -259,7 +260,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");			
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");			
 		}
 	}	
 	
@@ -282,7 +283,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");			
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");			
 		}
 	}	
 	
@@ -371,7 +372,8 @@ public class RemoteApiManager extends BaseApiManager {
 
 					// The Bitmap is compressed here on the worker thread, after callUserPost has
 					// returned, so the caller must keep it usable until then. A recycled Bitmap
-					// would make compress throw, and the error would reach the listener as code 1.
+					// would make compress throw, and the error would reach the listener as
+					// CONTENTRESULT_ERROR_EXCEPTION.
 					if (mimg != null) {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 					 	// PNG is lossless, so Android ignores the quality argument 0 and the image
@@ -397,7 +399,7 @@ public class RemoteApiManager extends BaseApiManager {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
-					mlistener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");			
+					mlistener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");			
 				}
 			}
 			
@@ -446,7 +448,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");
 		}
 		
 	}
@@ -513,7 +515,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");			
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");			
 		}
 	}
 
@@ -569,7 +571,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");			
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");			
 		}
 	}	
 	
@@ -605,7 +607,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");			
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");			
 		}
 	}
 	
@@ -631,7 +633,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");
 		}
 	}
 
@@ -675,7 +677,7 @@ public class RemoteApiManager extends BaseApiManager {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");
 		}
 	}
 }

@@ -205,7 +205,7 @@ public class MyOverlay extends ItemizedOverlay<MyOverlayItem> implements
 			// Created already selected, and every other item was set to normal above, so it is the
 			// only selected item.
 			HTPOI userPoi = new HTPOI(poiTitle,poiDesc,
-		    BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.blinko_big),0.0,p.getLatitudeE6()/1e6,p.getLongitudeE6()/1e6,MyApplication.PointerType.PT_SELECTED,1003);
+		    BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.blinko_big),0.0,p.getLatitudeE6()/1e6,p.getLongitudeE6()/1e6,MyApplication.PointerType.PT_SELECTED,MyApplication.GEOLOCATION_PROVIDER_USER);
 			addOverlay(new MyOverlayItem(userPoi));
 			((MyMapActivity) mActivity).setSelectedPOI(userPoi);
 

@@ -111,9 +111,9 @@ public class HtFeedManager implements Runnable {
 						}
 					}
 				} catch (Exception e) {
-					// Any failure here, including a bad cast, is reported as code 1 with an empty
-					// message.
-					sendFeedError(1, "");
+					// Any failure here, including a bad cast, is reported as
+					// CONTENTRESULT_ERROR_EXCEPTION with an empty message.
+					sendFeedError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "");
 				}
 			}
 			
@@ -249,8 +249,9 @@ public class HtFeedManager implements Runnable {
 				mAPi.callUserGetFriends(mUserKey, null, count, new OnContentResultListener<HTRsp>() {					
 					@Override
 					public void onError(int reason, String message) {
-						// The server's reason is not passed on; it is always code 1.
-						sendFeedError(1, "");
+						// The server's reason is not passed on; it is always
+						// CONTENTRESULT_ERROR_EXCEPTION.
+						sendFeedError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "");
 					}
 					
 					@Override
@@ -267,7 +268,7 @@ public class HtFeedManager implements Runnable {
 							sendFeedUpdate();
 						} catch (ParseException e) {
 							Log.e(TAG, e.toString());
-							sendFeedError(1, "");
+							sendFeedError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "");
 						}
 					}
 				});	

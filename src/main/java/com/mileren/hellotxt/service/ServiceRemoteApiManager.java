@@ -47,7 +47,7 @@ public final class ServiceRemoteApiManager extends BaseApiManager {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");
 		}
 
 	}
@@ -83,7 +83,7 @@ public final class ServiceRemoteApiManager extends BaseApiManager {
 					thop.run();
 				} catch (Exception ex) {
 					ex.printStackTrace();
-					listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");
+					listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");
 				}
 			}
 
@@ -116,7 +116,7 @@ public final class ServiceRemoteApiManager extends BaseApiManager {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			listener.onError(1, "CONTENTRESULT_ERROR_EXCEPTION");
+			listener.onError(OnContentResultListener.CONTENTRESULT_ERROR_EXCEPTION, "CONTENTRESULT_ERROR_EXCEPTION");
 		}
 
 	}

@@ -22,6 +22,7 @@ import com.mileren.hellotxt.activities.SplashScreenActivity;
 import com.mileren.hellotxt.content.HTNetworkHelper;
 import com.mileren.hellotxt.res.IntentUtils;
 import com.mileren.hellotxt.res.TimerHelper;
+import com.mileren.hellotxt.service.HTServiceAction;
 import com.mileren.hellotxt.service.HTServiceImp;
 
 public class HTWidgetProvider extends AppWidgetProvider {
@@ -40,13 +41,13 @@ public class HTWidgetProvider extends AppWidgetProvider {
 		String action = intent.getAction();
 		
 		//Not logged Event
-		if (action.equals("com.buongiono.hellotxt.action.ACTION_NOT_LOGGED")) {
+		if (action.equals(HTServiceAction.ACTION_NOT_LOGGED)) {
 			rv = attachLoginLayout(context);
 			mStorage.reset();
 		}
 		
 		//Updating feed event
-		if (mStorage.isLogged && action.equals("com.buongiono.hellotxt.action.ACTION_NEW_FEED")) {
+		if (mStorage.isLogged && action.equals(HTServiceAction.ACTION_NEW_FEED)) {
 			mStorage.lastIntent = intent;
 			mStorage.isFeed = true;
 			mStorage.isError = false;
@@ -54,7 +55,7 @@ public class HTWidgetProvider extends AppWidgetProvider {
 		}
 		
 		//No more feeds for this user event, or user just logged in
-		if (mStorage.isLogged && action.equals("com.buongiono.hellotxt.action.ACTION_NO_FEED") || action.equals("com.buongiono.hellotxt.action.ACTION_LOGGED") ) {
+		if (mStorage.isLogged && action.equals(HTServiceAction.ACTION_NO_FEED) || action.equals(HTServiceAction.ACTION_LOGGED) ) {
 			mStorage.lastIntent = intent;
 			mStorage.isLogged = true;
 			mStorage.isFeed = false;
@@ -73,7 +74,7 @@ public class HTWidgetProvider extends AppWidgetProvider {
 		}
 		
 		//Error feed event
-		if (mStorage.isLogged && action.equals("com.buongiono.hellotxt.action.ACTION_ERROR_FEED")) {
+		if (mStorage.isLogged && action.equals(HTServiceAction.ACTION_ERROR_FEED)) {
 			if (mStorage.isLogged) {
 				mStorage.isError = true;
 				rv = updateFeed(context);
@@ -81,25 +82,25 @@ public class HTWidgetProvider extends AppWidgetProvider {
 		}
 		
 		//Refresh feed event
-		if (mStorage.isLogged && action.equals("com.mileren.hellotxt.action.ACTION_REFRESH_FEED")) {
+		if (mStorage.isLogged && action.equals(HTServiceAction.ACTION_REFRESH_FEED)) {
 			rv = updateFeed(context);
 			enableWaiting(rv);
 		}
 		
 		//Go to the next feed event
-		if (mStorage.isLogged && action.equals("com.mileren.hellotxt.action.ACTION_NEXT_FEED")) {
+		if (mStorage.isLogged && action.equals(HTServiceAction.ACTION_NEXT_FEED)) {
 			rv = updateFeed(context);
 			enableWaiting(rv);
 		}
 				
 		//Go to the previous feed event
-		if (mStorage.isLogged && action.equals("com.mileren.hellotxt.action.ACTION_PREV_FEED")) {
+		if (mStorage.isLogged && action.equals(HTServiceAction.ACTION_PREV_FEED)) {
 			rv = updateFeed(context);
 			enableWaiting(rv);
 		}
 				
 		//Start service Event
-		if (action.equals("com.mileren.hellotxt.action.ACTION_START_SERVICE")) {
+		if (action.equals(HTServiceAction.ACTION_START_SERVICE)) {
 			try{
 				onEnabled(context);
 			}catch(Exception ex){
@@ -109,11 +110,11 @@ public class HTWidgetProvider extends AppWidgetProvider {
 
 		//Check if this event occurs when it's anonymous user
 		if (!mStorage.isLogged) {
-			if (action.equals("com.mileren.hellotxt.action.ACTION_PREV_FEED") 
+			if (action.equals(HTServiceAction.ACTION_PREV_FEED) 
 					||
-					action.equals("com.mileren.hellotxt.action.ACTION_NEXT_FEED")
+					action.equals(HTServiceAction.ACTION_NEXT_FEED)
 					||
-					action.equals("com.mileren.hellotxt.action.ACTION_REFRESH_FEED")
+					action.equals(HTServiceAction.ACTION_REFRESH_FEED)
 			   ) {
 				rv = updateFeed(context);
 				mStorage.reset();
@@ -183,7 +184,7 @@ public class HTWidgetProvider extends AppWidgetProvider {
 		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_feeds_layout);
 		rv.setOnClickPendingIntent(R.id.etStatus, buildPendingIntent(context, PostActivity.class));
 		rv.setOnClickPendingIntent(R.id.rlFeedRow, buildPendingIntent(context, FeedsListActivity.class));
-		rv.setOnClickPendingIntent(R.id.imgRefresh, buildPendingIntentBrodcast(context, "com.mileren.hellotxt.action.ACTION_REFRESH_FEED"));
+		rv.setOnClickPendingIntent(R.id.imgRefresh, buildPendingIntentBrodcast(context, HTServiceAction.ACTION_REFRESH_FEED));
 		rv.setViewVisibility(R.id.imgRefresh, View.VISIBLE);
 		rv.setViewVisibility(R.id.rlProgressRefresh, View.GONE);
 			
@@ -191,28 +192,28 @@ public class HTWidgetProvider extends AppWidgetProvider {
 		if (mStorage.isFeed) {
 			rv.setViewVisibility(R.id.rlNoFeedRow, View.GONE);
 			rv.setViewVisibility(R.id.rlFeedRow, View.VISIBLE);
-			rv.setTextViewText(R.id.tvUserNick, mStorage.lastIntent.getExtras().getString("userNick"));
-			rv.setTextViewText(R.id.tvUserPost, mStorage.lastIntent.getExtras().getString("userFeed"));
-			rv.setTextViewText(R.id.tvUserTime, mStorage.lastIntent.getExtras().getString("userTime"));
+			rv.setTextViewText(R.id.tvUserNick, mStorage.lastIntent.getExtras().getString(HTServiceAction.EXTRA_USER_NICK));
+			rv.setTextViewText(R.id.tvUserPost, mStorage.lastIntent.getExtras().getString(HTServiceAction.EXTRA_USER_FEED));
+			rv.setTextViewText(R.id.tvUserTime, mStorage.lastIntent.getExtras().getString(HTServiceAction.EXTRA_USER_FEED_TIME));
 			
-			Bitmap bmp = HTNetworkHelper.getNetworkIconSmall(mStorage.lastIntent.getExtras().getString("networkId"), context);
+			Bitmap bmp = HTNetworkHelper.getNetworkIconSmall(mStorage.lastIntent.getExtras().getString(HTServiceAction.EXTRA_NETWORK_ID_FEED), context);
 			rv.setBitmap(R.id.imgNetworkIcon,"setImageBitmap",bmp);			
 			
-			Bitmap avatarBmp = (Bitmap) mStorage.lastIntent.getExtras().get("avatar");
+			Bitmap avatarBmp = (Bitmap) mStorage.lastIntent.getExtras().get(HTServiceAction.EXTRA_USER_AVATAR);
 			if(avatarBmp != null){
 				rv.setImageViewBitmap(R.id.imgUserAvatar, avatarBmp);
 			}
 			
-			int size = mStorage.lastIntent.getExtras().getInt("total");
-			int currentIndex = mStorage.lastIntent.getExtras().getInt("current");
+			int size = mStorage.lastIntent.getExtras().getInt(HTServiceAction.EXTRA_TOTAL_FEED);
+			int currentIndex = mStorage.lastIntent.getExtras().getInt(HTServiceAction.EXTRA_CURRENT_FEED);
 			
 			rv.setViewVisibility(R.id.imgPrevious, View.INVISIBLE);
 			rv.setViewVisibility(R.id.imgPreviousBarDivider, View.INVISIBLE);
 			rv.setViewVisibility(R.id.imgNext, View.INVISIBLE);
 			rv.setViewVisibility(R.id.imgNextBarDivider, View.INVISIBLE);
 			
-			rv.setOnClickPendingIntent(R.id.imgNext, buildPendingIntentBrodcast(context, "com.mileren.hellotxt.action.ACTION_NEXT_FEED"));
-			rv.setOnClickPendingIntent(R.id.imgPrevious, buildPendingIntentBrodcast(context, "com.mileren.hellotxt.action.ACTION_PREV_FEED"));
+			rv.setOnClickPendingIntent(R.id.imgNext, buildPendingIntentBrodcast(context, HTServiceAction.ACTION_NEXT_FEED));
+			rv.setOnClickPendingIntent(R.id.imgPrevious, buildPendingIntentBrodcast(context, HTServiceAction.ACTION_PREV_FEED));
 			IntentUtils.printItent(mStorage.lastIntent);
 			
 			if ((size > 0) && (currentIndex < size -1)) {
@@ -240,7 +241,7 @@ public class HTWidgetProvider extends AppWidgetProvider {
 		}else{
 			if(mStorage.lastIntent != null && mStorage.lastIntent.getExtras() != null){
 				rv.setTextViewText(R.id.tvUpdateTime, 
-						TimerHelper.howLongAgo(System.currentTimeMillis() - mStorage.lastIntent.getExtras().getLong("updateTime"), context));
+						TimerHelper.howLongAgo(System.currentTimeMillis() - mStorage.lastIntent.getExtras().getLong(HTServiceAction.EXTRA_UPDATE_TIME), context));
 			}else{
 				rv.setTextViewText(R.id.tvUpdateTime, "--");
 			}
