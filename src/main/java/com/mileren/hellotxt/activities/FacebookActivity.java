@@ -153,7 +153,7 @@ public class FacebookActivity extends BaseActivity {
 			}
 		};
 		
-		MyApplication myApp = (((MyApplication)this.getApplication()));
+		MyApplication myApp = (MyApplication)this.getApplication();
 		RemoteApiManager api = RemoteApiManager.getHandle();
 		api.init(this);	
 		// Both callbacks hide this dialog, on success and on error.
@@ -239,7 +239,7 @@ public class FacebookActivity extends BaseActivity {
 			this.likedAlready();
 		} else
 		{
-			MyApplication myApp = (((MyApplication)this.getApplication()));
+			MyApplication myApp = (MyApplication)this.getApplication();
 			RemoteApiManager api = RemoteApiManager.getHandle();
 			api.init(this);
 	
@@ -254,7 +254,7 @@ public class FacebookActivity extends BaseActivity {
 	}
 
 	private void addComment() {
-		MyApplication myApp = (((MyApplication)this.getApplication()));
+		MyApplication myApp = (MyApplication)this.getApplication();
 		// The feed is handed to the comment screen through the application object, which that
 		// screen reads in its onCreate.
 		myApp.setCurrFacebookFeed(this.mCurrFacebookFeed);

@@ -49,7 +49,7 @@ public class FacebookCommentActivity extends BaseActivity {
 		mEtComment = (EditText)findViewById(R.id.etComment);
 		this.addCommentTextListener();
 		
-		MyApplication myApp = (((MyApplication)this.getApplication()));
+		MyApplication myApp = (MyApplication)this.getApplication();
 		// Relies on the feed being stored in the application object before this screen starts.
 		mCurrFacebookFeed = myApp.getCurrFacebookFeed();
 	}
@@ -133,7 +133,7 @@ public class FacebookCommentActivity extends BaseActivity {
 		String body = mEtComment.getText().toString();
 		if (this.checkPost(body))
 		{
-			MyApplication myApp = (((MyApplication)this.getApplication()));
+			MyApplication myApp = (MyApplication)this.getApplication();
 			RemoteApiManager api = RemoteApiManager.getHandle();
 			api.init(this);
 

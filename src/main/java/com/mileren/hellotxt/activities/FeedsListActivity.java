@@ -575,7 +575,7 @@ public class FeedsListActivity extends BaseActivity
                                                                                 // The feed is taken from the adapter by the clicked
                                                                                 // position; clicks on the Facebook comment or like
                                                                                 // areas never reach actOnPost.
-                                                                                HTFriend currFeed = (HTFriend) mFeedAdapter
+                                                                                HTFriend currFeed = mFeedAdapter
                                                                                     .getItem(in_position);
                                                                                 if (currFeed != null)
                                                                                 {
@@ -597,7 +597,7 @@ public class FeedsListActivity extends BaseActivity
                                                                          int in_position,
                                                                          long in_id)
                                                                      {
-                                                                       HTFriend currFeed = (HTFriend) mFeedAdapter
+                                                                       HTFriend currFeed = mFeedAdapter
                                                                            .getItem(in_position);
                                                                        if (currFeed != null)
                                                                        {

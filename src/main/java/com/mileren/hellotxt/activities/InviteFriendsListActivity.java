@@ -130,7 +130,7 @@ public class InviteFriendsListActivity extends BaseActivity {
 	private final AdapterView.OnItemClickListener mFriendClickListener = new AdapterView.OnItemClickListener() { 
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-			HTFriend friend = (HTFriend) mInviteFriendAdapter.getItem(position);
+			HTFriend friend = mInviteFriendAdapter.getItem(position);
 			
 			if (friend != null) {
 				Log.e(TAG, "Click on " + friend.getUserName());

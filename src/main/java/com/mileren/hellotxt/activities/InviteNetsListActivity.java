@@ -86,7 +86,7 @@ public class InviteNetsListActivity extends BaseActivity {
 	private final AdapterView.OnItemClickListener mNetClickListener = new AdapterView.OnItemClickListener() { 
     	@Override
 		public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-			HTApplicationNetwork net = (HTApplicationNetwork) mInviteNetAdapter.getItem(position);
+			HTApplicationNetwork net = mInviteNetAdapter.getItem(position);
 			
 			if (net != null) {
 				Log.e(TAG, "Click on " + net.getName());

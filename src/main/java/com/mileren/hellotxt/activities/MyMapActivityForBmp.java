@@ -339,7 +339,7 @@ public class MyMapActivityForBmp extends MapActivity {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Network fixes are requested at most every 1000 ms with no minimum distance. The listener
         // stays until a fix arrives, the provider is disabled, or the activity stops.
-        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, (float) 0.0,
+        lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0.0f,
                 mWifiLocationListener);
 
     }

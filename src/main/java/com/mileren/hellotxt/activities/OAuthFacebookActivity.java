@@ -338,7 +338,7 @@ public class OAuthFacebookActivity extends BaseActivity
         // parameter names from resources. Values are appended as they are, without URL encoding,
         // so the resource strings must already be in URL form. String.valueOf turns a null base
         // URL into "null" instead of throwing.
-        String authUrl = new StringBuilder(String.valueOf(AUTHORIZE_ULR))
+        String authUrl = new StringBuilder(AUTHORIZE_ULR)
             .append(TAG_QUESTION_MARK)
             .append(TAG_CLIENT_ID).append(TAG_EQUAL).append(mConsumerKey)
             .append(TAG_COMMERCIAL_E)

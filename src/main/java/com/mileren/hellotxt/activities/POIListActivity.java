@@ -37,7 +37,7 @@ public class POIListActivity extends BaseActivity
         {
             MyApplication myApp = (MyApplication)getApplication();
             // The position indexes the adapter, which is built from the copied list.
-            myApp.setCurrPOI((HTPOI)mPOIAdapter.getItem(position));
+            myApp.setCurrPOI(mPOIAdapter.getItem(position));
 
             setResult(RESULT_OK);
             finish();

@@ -601,7 +601,7 @@ public class PostActivity extends BaseActivity {
 			Log.v(TAG, "tmpMessage: " + tmpMessage);
 			// The text is converted to HTML before posting, so characters such as < and & are
 			// escaped and the text is wrapped in paragraph tags.
-			String postMessage = Html.toHtml((Spannable) Spannable.Factory.getInstance().newSpannable(tmpMessage));
+			String postMessage = Html.toHtml(Spannable.Factory.getInstance().newSpannable(tmpMessage));
 			Log.v(TAG, "postMessage: " + postMessage);
 
 			List<HTApplicationNetwork> networks = myApp.getNetworksListToBePosted();
@@ -911,7 +911,7 @@ public class PostActivity extends BaseActivity {
 
 		mPostableNetworks = myApp.getNetworksListToBePosted();
 		int count = 0;
-		Bitmap[] images = (Bitmap[]) null;
+		Bitmap[] images = null;
 		String total = "";
 		if (mPostableNetworks != null) {
 			// One icon per postable network, in list order. With a null list the grid keeps its

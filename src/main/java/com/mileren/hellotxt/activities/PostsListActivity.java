@@ -103,7 +103,7 @@ public class PostsListActivity extends BaseActivity
             Log.v(TAG, "onExtendedItemClick : "
                     + onCustomClicked.getId());
 
-            HTMessage currFeed = (HTMessage) mFeedAdapter.getItem(position);
+            HTMessage currFeed = mFeedAdapter.getItem(position);
 
             if (currFeed != null)
             {

@@ -77,7 +77,7 @@ public class ServicesListActivity extends BaseActivity {
 				final View arg1, final int position, final long arg3) {
 
 			final MyApplication myApp = ((MyApplication)getApplication());
-			HTApplicationNetwork net = (HTApplicationNetwork)mNetworkAdapter.getItem(position);
+			HTApplicationNetwork net = mNetworkAdapter.getItem(position);
 			myApp.setCurrNetwork(net);
 			
 			openNetworkActions();

@@ -100,7 +100,7 @@ public class ServicesListToBeAddedActivity extends BaseActivity {
 		public void onExtendedItemClick(ExtendedArrayAdapter<?> adapter,
 				View parent, View customView, int position, long id)
 		{
-			HTApplicationNetwork net = (HTApplicationNetwork)mNetworkAdapter.getItem(position);
+			HTApplicationNetwork net = mNetworkAdapter.getItem(position);
 			final MyApplication myApp = (MyApplication)getApplication();
 			myApp.setCurrNetwork( net );
 			performAddNetwork(net.getNetId());

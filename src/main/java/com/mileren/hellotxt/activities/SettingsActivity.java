@@ -200,7 +200,6 @@ public class SettingsActivity extends PreferenceActivity
     */
    public void logoutCurrentUser()
    {
-      new AlertDialog.Builder(this);
       final AlertDialog.Builder builder = new AlertDialog.Builder(this);
       // Because the dialog is not cancelable, the back key does not dismiss it. The user must pick
       // yes or no.
@@ -221,7 +220,6 @@ public class SettingsActivity extends PreferenceActivity
     */
    public void about()
    {
-      new AlertDialog.Builder(this);
       final AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setTitle(getString(R.string.about_title));
 

@@ -140,8 +140,7 @@ public class SignUpActivity extends BaseActivity {
 	    	
 	    	// On a failed login the service client is unbound here, as it is on success.
 	    	public void onError(int reason, String message) {
-	    		HTServiceClient tempSC = HTServiceClient.getInstance();
-	    		tempSC.unbind();
+	    		HTServiceClient.getInstance().unbind();
 	    		
 	    	    Log.e(TAG, "Error: " + reason);
 	    	    Log.e(TAG, "Message->" + message);
@@ -163,8 +162,7 @@ public class SignUpActivity extends BaseActivity {
 		    		// The user key is copied into mKey before unbinding. validateUser sends it,
 		    		// and the validate listener stores it on the application user.
 		    		mKey = HTServiceClient.getInstance().getUserKey();
-		    		HTServiceClient tempSC = HTServiceClient.getInstance();
-		    		tempSC.unbind();
+		    		HTServiceClient.getInstance().unbind();
 	
 		    		validateUser();
 	    		} catch (Exception e) {
@@ -458,11 +456,9 @@ public class SignUpActivity extends BaseActivity {
          * client has been bound.
          */
         private void autologinUser() {
-    		HTServiceClient tempSC = HTServiceClient.getInstance();
-    		tempSC.bind(this, new Runnable() {
+    		HTServiceClient.getInstance().bind(this, new Runnable() {
     			public void run() {
-    				HTServiceClient tempSC = HTServiceClient.getInstance();
-    				tempSC.loginUser(mUserNick, mUserPassword, getString(R.string.android_porting), mUserLoginListener);
+    				HTServiceClient.getInstance().loginUser(mUserNick, mUserPassword, getString(R.string.android_porting), mUserLoginListener);
     			}
     		});  
         }

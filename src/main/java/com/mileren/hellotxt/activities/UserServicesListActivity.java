@@ -198,7 +198,7 @@ public class UserServicesListActivity extends BaseActivity {
 			// The count is updated before the flag flips. Dropping below 2 (for example,
 			// unchecking one of 2 posting networks leaves 1) locks the last one. Any new posting
 			// network unlocks it.
-			HTApplicationNetwork currNetwork = (HTApplicationNetwork) mNetworkAdapter.getItem(position);
+			HTApplicationNetwork currNetwork = mNetworkAdapter.getItem(position);
 			if (mNetworkListWithUsername) {
 				// Save the value of postFlag.
 				boolean actualValue = currNetwork.isPostFlag();

@@ -127,34 +127,34 @@ public class HTRsp {
 		Object obj = null;
 		switch (mType) {
 		case T_FRIENDS:
-			obj = (List<HTFriend>)getFriendsList();
+			obj = getFriendsList();
 			break;
 		case T_MESSAGES:
-			obj = (List<HTMessage>)getMessagesList();
+			obj = getMessagesList();
 			break;
 		case T_FUNNIES:
-			obj = (List<String>)getFunniesList();
+			obj = getFunniesList();
 			break;
 		case T_USER_KEY:
-			obj = (HTUserKey)getUserKey();
+			obj = getUserKey();
 			break;
 		case T_USER_VALIDATE:
-			obj = (HTUserValidate)getUserValidate();
+			obj = getUserValidate();
 			break;
 		case T_USER_REGISTER:
-			obj = (HTUserRegister)getUserRegister();
+			obj = getUserRegister();
 			break;
 		case T_USER_LOGIN:
-			obj = (HTUserLogin)getUserLogin();
+			obj = getUserLogin();
 			break;
 		case T_NETWORK_SERVICES:
-			obj = (List<HTService>)getNetworksServices();
+			obj = getNetworksServices();
 			break;
 		case T_USER_SERVICES:
-			obj = (List<HTService>)getUserServices();
+			obj = getUserServices();
 			break;
 		case T_COMMENTS:
-			obj = (List<HTComment>)getComments();
+			obj = getComments();
 			break;
 		}
 		return obj;
@@ -424,7 +424,7 @@ public class HTRsp {
 											}
 											currElement = friendInnerElement.getAttribute(TAG_ID);
 											if ((currElement != null) && !currElement.equals("")){
-												statusId = String.valueOf(currElement);
+												statusId = currElement;
 											}
 											currElement = friendInnerElement.getAttribute(TAG_LIKES);
 											if ((currElement != null) && !currElement.equals("")){
@@ -775,7 +775,6 @@ public class HTRsp {
 					.newDocumentBuilder();
 			InputSource is = new InputSource();
 		    is.setCharacterStream(new StringReader(xml));
-		    is.setCharacterStream(new StringReader(xml));
 		
 		    Document doc = db.parse(is); 
 			NodeList nodes = doc.getElementsByTagName("message");
@@ -902,7 +901,6 @@ public class HTRsp {
 											avatarUrl = obtainStringFromElementNotRequired(commentInnerElement);
 										}
 										else if (commentInnerElement.getTagName().compareTo(TAG_BODY) == 0) {
-											obtainStringFromElementNotRequired(commentInnerElement);
 											body = Html.fromHtml(obtainStringFromElementNotRequired(commentInnerElement)).toString();
 										}
 										else if (commentInnerElement.getTagName().compareTo(TAG_COMMENT_TIME) == 0) {

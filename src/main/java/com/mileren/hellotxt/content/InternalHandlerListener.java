@@ -59,9 +59,8 @@ public class InternalHandlerListener<T> implements OnContentResultListener<T> {
 			if ( msg.arg1 == IHL_ONERROR ) {
 				mListener.onError(msg.arg2, (String)msg.obj);
 			} else {
-				Object tmpObj = msg.obj;
 				// Unchecked cast. Only onResult puts a result in obj, so it is a T.
-				T result =  (T)tmpObj;
+				T result = (T) msg.obj;
 				mListener.onResult(result);
 			}
 		}

@@ -101,7 +101,7 @@ public class LocalManager {
 		Log.e(TAG, "setNumberOfFeeds("+value+")!");
 		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putString(String.valueOf(mContext.getString(R.string.settings_feeds_key)), value);
+		prefEditor.putString(mContext.getString(R.string.settings_feeds_key), value);
 		prefEditor.commit();
 	}
 
@@ -109,7 +109,7 @@ public class LocalManager {
 		Log.e(TAG, "getNumberOfFeeds()!");
 		int num = mContext.getResources().getInteger(R.integer.default_number_of_feeds_per_page);
 		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
-		String value = sp.getString(String.valueOf(mContext.getString(R.string.settings_feeds_key)), String.valueOf(num));
+		String value = sp.getString(mContext.getString(R.string.settings_feeds_key), String.valueOf(num));
 		return Integer.valueOf(value);
 	}
 
@@ -118,7 +118,7 @@ public class LocalManager {
 		Log.e(TAG, "setPositionShared("+value+")!");
 		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putBoolean(String.valueOf(mContext.getString(R.string.settings_share_my_location_key)), value);
+		prefEditor.putBoolean(mContext.getString(R.string.settings_share_my_location_key), value);
 		prefEditor.commit();
 	}
 
@@ -132,7 +132,7 @@ public class LocalManager {
 			result=true;
 		}
 		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
-		Boolean value = sp.getBoolean(String.valueOf(mContext.getString(R.string.settings_share_my_location_key)), result);
+		Boolean value = sp.getBoolean(mContext.getString(R.string.settings_share_my_location_key), result);
 		Log.e(TAG, "#sharing: "+value);
 		return value;
 	}
@@ -141,7 +141,7 @@ public class LocalManager {
 		Log.e(TAG, "setLaunchableAtStartup("+value+")!");
 		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putBoolean(String.valueOf(mContext.getString(R.string.settings_automatic_startup_key)), value);
+		prefEditor.putBoolean(mContext.getString(R.string.settings_automatic_startup_key), value);
 		prefEditor.commit();
 	}
 
@@ -150,7 +150,7 @@ public class LocalManager {
 		Log.e(TAG, "setShowNotification("+value+")!");
 		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putBoolean(String.valueOf(mContext.getString(R.string.settings_show_notification_key)), value);
+		prefEditor.putBoolean(mContext.getString(R.string.settings_show_notification_key), value);
 		prefEditor.commit();
 	}
 
@@ -165,7 +165,7 @@ public class LocalManager {
 			result=true;
 		}
 		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
-		Boolean value = sp.getBoolean(String.valueOf(mContext.getString(R.string.settings_show_notification_key)), result);
+		Boolean value = sp.getBoolean(mContext.getString(R.string.settings_show_notification_key), result);
 		Log.e(TAG, "#isShowNotificationEnable: "+value);
 		return value;
 	}
@@ -175,7 +175,7 @@ public class LocalManager {
 		Log.e(TAG, "setShaking("+value+")!");
 		SharedPreferences settings = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putBoolean(String.valueOf(mContext.getString(R.string.settings_shaking_key)), value);
+		prefEditor.putBoolean(mContext.getString(R.string.settings_shaking_key), value);
 		prefEditor.commit();
 	}
 
@@ -190,7 +190,7 @@ public class LocalManager {
 			result=true;
 		}
 		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
-		Boolean value = sp.getBoolean(String.valueOf(mContext.getString(R.string.settings_shaking_key)), result);
+		Boolean value = sp.getBoolean(mContext.getString(R.string.settings_shaking_key), result);
 		Log.e(TAG, "#isShakingEnable: "+value);
 		return value;
 	}
@@ -206,7 +206,7 @@ public class LocalManager {
 			result=true;
 		}
 		SharedPreferences sp = mContext.getSharedPreferences(mFileName, Context.MODE_PRIVATE);
-		Boolean value = sp.getBoolean(String.valueOf(mContext.getString(R.string.settings_automatic_startup_key)), result);
+		Boolean value = sp.getBoolean(mContext.getString(R.string.settings_automatic_startup_key), result);
 		Log.e(TAG, "#launchable@startup: "+value);
 		return value;
 	}

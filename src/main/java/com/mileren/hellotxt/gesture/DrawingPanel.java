@@ -218,8 +218,7 @@ public class DrawingPanel extends SurfaceView implements SurfaceHolder.Callback{
 			if(_action.size()>0)
 			{
 				if(_action.get(_action.size()-1)==DoodleMode.DM_LINE){
-					Path newPath = new Path();
-					newPath=_graphics.get(_graphics.size()-1);
+					Path newPath=_graphics.get(_graphics.size()-1);
 					_graphics.remove(newPath);
 					if(_color.size()>0)
 						_color.remove(_color.size()-1);
@@ -277,12 +276,12 @@ public class DrawingPanel extends SurfaceView implements SurfaceHolder.Callback{
 				else{
 					_scalaSfondo=scalaW;
 				}
-				float w=(float)(sfondo.getWidth()*_scalaSfondo);
-				float h=(float)(sfondo.getHeight()*_scalaSfondo);
-				float x=(float) ((getWidth()-w)/2);
-				float y=(float) ((getHeight()-h)/2);
-				float x1=(float)(x+w);
-				float y1=(float)(y+h);
+				float w=sfondo.getWidth()*_scalaSfondo;
+				float h=sfondo.getHeight()*_scalaSfondo;
+				float x=(getWidth()-w)/2;
+				float y=(getHeight()-h)/2;
+				float x1=x+w;
+				float y1=y+h;
 				Rect retangleSrc=new Rect(0,0,sfondo.getWidth(),sfondo.getHeight());
 				RectF retangleBck=new RectF(x,y,x1,y1);
 
@@ -308,10 +307,10 @@ public class DrawingPanel extends SurfaceView implements SurfaceHolder.Callback{
 					counterStamp++;
 					Bitmap bitmap=_stamp.get(counterStamp);
 					// stamp is centred on its stored position
-					float x=(float) (_stampPosition.get(counterStamp).getX()-(float)(bitmap.getWidth()/2));
-					float y=(float) (_stampPosition.get(counterStamp).getY()-(float)(bitmap.getHeight()/2));
-					float h=(float) bitmap.getHeight();
-					float w=(float) bitmap.getWidth();
+					float x=_stampPosition.get(counterStamp).getX()-(float)(bitmap.getWidth()/2);
+					float y=_stampPosition.get(counterStamp).getY()-(float)(bitmap.getHeight()/2);
+					float h=bitmap.getHeight();
+					float w=bitmap.getWidth();
 					RectF retangle=new RectF(x,y,x+w,y+h);
 					canvas.drawBitmap(bitmap,null, retangle, null);
 				}

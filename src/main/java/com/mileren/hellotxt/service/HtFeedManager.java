@@ -335,9 +335,9 @@ public class HtFeedManager implements Runnable {
 									.getResources().getString(
 											R.string.widget_new_feed), pa);				
 				} else {
-					String body = new String("(" + number + ") "
+					String body = "(" + number + ") "
 							 + mContext.getResources().getString(
-							R.string.widget_new_feeds));
+							R.string.widget_new_feeds);
 					
 					nf.setLatestEventInfo(
 							mContext,
