@@ -250,15 +250,15 @@ public class HTRsp {
 								for (int tagsId = 0; tagsId < serviceInnerNodesList.getLength(); tagsId++) {
 									Node serviceInnerNode = serviceInnerNodesList.item(tagsId);
 									if (serviceInnerNode.getNodeType() == Node.ELEMENT_NODE) {
-										Element friendInnerElement = (Element) serviceInnerNode;
-										if (friendInnerElement.getTagName().compareTo(
+										Element serviceInnerElement = (Element) serviceInnerNode;
+										if (serviceInnerElement.getTagName().compareTo(
 												TAG_CODE) == 0) {
 
-											code = obtainStringFromElementNotRequired(friendInnerElement);
+											code = obtainStringFromElementNotRequired(serviceInnerElement);
 										}
-										else if (friendInnerElement.getTagName().compareTo(
+										else if (serviceInnerElement.getTagName().compareTo(
 												TAG_NICK) == 0) {
-											nick = obtainStringFromElementNotRequired(friendInnerElement);
+											nick = obtainStringFromElementNotRequired(serviceInnerElement);
 										} 
 									}
 								}
@@ -316,19 +316,19 @@ public class HTRsp {
 								for (int tagsId = 0; tagsId < serviceInnerNodesList.getLength(); tagsId++) {
 									Node serviceInnerNode = serviceInnerNodesList.item(tagsId);
 									if (serviceInnerNode.getNodeType() == Node.ELEMENT_NODE) {
-										Element friendInnerElement = (Element) serviceInnerNode;
-										if (friendInnerElement.getTagName().compareTo(
+										Element serviceInnerElement = (Element) serviceInnerNode;
+										if (serviceInnerElement.getTagName().compareTo(
 												TAG_ID) == 0) {
 
-											id = obtainStringFromElementNotRequired(friendInnerElement);
+											id = obtainStringFromElementNotRequired(serviceInnerElement);
 										}
-										else if (friendInnerElement.getTagName().compareTo(
+										else if (serviceInnerElement.getTagName().compareTo(
 												TAG_NAME) == 0) {
-											name = obtainStringFromElementNotRequired(friendInnerElement);
+											name = obtainStringFromElementNotRequired(serviceInnerElement);
 										} 
-										else if (friendInnerElement.getTagName().compareTo(
+										else if (serviceInnerElement.getTagName().compareTo(
 												TAG_DESCRIPTION) == 0) {
-											description = obtainStringFromElementNotRequired(friendInnerElement);
+											description = obtainStringFromElementNotRequired(serviceInnerElement);
 										}
 									}
 								}
@@ -873,10 +873,10 @@ public class HTRsp {
 					Element element = (Element) itemNode;
 					NodeList commentsInnerNodesList = element.getChildNodes();
 
-					for (int serviceId = 0; serviceId < commentsInnerNodesList.getLength(); serviceId++) {
-						Node servicesInnerNode = commentsInnerNodesList.item(serviceId);
-						if (servicesInnerNode.getNodeType() == Node.ELEMENT_NODE) {
-							Element commentElement = (Element) servicesInnerNode;
+					for (int commentId = 0; commentId < commentsInnerNodesList.getLength(); commentId++) {
+						Node commentsInnerNode = commentsInnerNodesList.item(commentId);
+						if (commentsInnerNode.getNodeType() == Node.ELEMENT_NODE) {
+							Element commentElement = (Element) commentsInnerNode;
 
 							if (commentElement.getTagName().compareTo(TAG_COMMENT) == 0) {
 								NodeList  commentInnerNodesList = commentElement.getChildNodes();
@@ -887,9 +887,9 @@ public class HTRsp {
 								commentTime = 0L;
 
 								for (int tagsId = 0; tagsId < commentInnerNodesList.getLength(); tagsId++) {
-									Node serviceInnerNode = commentInnerNodesList.item(tagsId);
-									if (serviceInnerNode.getNodeType() == Node.ELEMENT_NODE) {
-										Element commentInnerElement = (Element) serviceInnerNode;
+									Node commentInnerNode = commentInnerNodesList.item(tagsId);
+									if (commentInnerNode.getNodeType() == Node.ELEMENT_NODE) {
+										Element commentInnerElement = (Element) commentInnerNode;
 
 										if (commentInnerElement.getTagName().compareTo(TAG_NAME) == 0) {
 											name = obtainStringFromElementNotRequired(commentInnerElement);

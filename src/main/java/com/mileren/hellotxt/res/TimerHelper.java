@@ -64,12 +64,12 @@ private static String SPACE=" ";
 								}
 							}
 							else{
-								long mount = day/30;
+								long month = day/30;
 								if(day < 365){
-									if(mount == 1){
-										s = mount+SPACE+ctx.getString(R.string.time_month);
+									if(month == 1){
+										s = month+SPACE+ctx.getString(R.string.time_month);
 									}else{
-										s = mount+SPACE+ctx.getString(R.string.time_months);
+										s = month+SPACE+ctx.getString(R.string.time_months);
 									}
 								}
 								else{
