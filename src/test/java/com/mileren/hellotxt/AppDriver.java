@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -61,6 +63,13 @@ public class AppDriver {
 
 		@Override
 		protected void after() {
+			// The test's feed poller ends first: a request of it left open on a stopping server
+			// would hold the poller's lock, and the next test's hostService would wait on it.
+			try {
+				stopFeeds();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 			mApi.stop();
 		}
 
@@ -86,19 +95,30 @@ public class AppDriver {
 		Field binder = HTServiceClient.class.getDeclaredField("mServiceBinder");
 		binder.setAccessible(true);
 		binder.set(HTServiceClient.getInstance(), null);
-		Field manager = HTServiceImp.class.getDeclaredField("mFeedManager");
-		manager.setAccessible(true);
-		Object feeds = manager.get(null);
-		if (feeds != null) {
-			Method stop = feeds.getClass().getDeclaredMethod("stop");
-			stop.setAccessible(true);
-			stop.invoke(feeds);
-			manager.set(null, null);
-		}
+		stopFeeds();
 		HTServiceImp service = Robolectric.buildService(HTServiceImp.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HTServiceImp.class),
 				service.onBind(new Intent(app, HTServiceImp.class)));
 		return service;
+	}
+
+	/** Stops the service's feed poller, waits for its last run and forgets it. */
+	static void stopFeeds() throws Exception {
+		Field manager = HTServiceImp.class.getDeclaredField("mFeedManager");
+		manager.setAccessible(true);
+		Object feeds = manager.get(null);
+		if (feeds != null) {
+			Field scheduler = feeds.getClass().getDeclaredField("mScheduler");
+			scheduler.setAccessible(true);
+			ExecutorService running = (ExecutorService) scheduler.get(feeds);
+			Method stop = feeds.getClass().getDeclaredMethod("stop");
+			stop.setAccessible(true);
+			stop.invoke(feeds);
+			if (running != null) {
+				running.awaitTermination(10, TimeUnit.SECONDS);
+			}
+			manager.set(null, null);
+		}
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls) {
